@@ -1,0 +1,839 @@
+/*
+ * Static helpers for several subsystems: parsing permission activity results, reading repeat
+ * keywords from React Native maps, decimal int parsing, HTTP Vary collection and quoting, building
+ * the location foreground-service notification, reflective unboxing of inline and multi-field
+ * value classes, class lookup by id, segment-chain traversal, coroutine exception dispatch and
+ * log-level checks. Only `kind`, which selects the branch in parseResult, is instance state;
+ * everything else lives in the companion. The nullable Boolean fields in the companion cache
+ * package-manager feature queries, with null meaning not yet asked, and nothing synchronizes them.
+ * The reflection helpers chain together: unboxInlineReceiver goes from getExpectedReceiverType to
+ * typeToInlineClass, then classifierToInlineClass, then getUnboxMethod. getInlineClassUnboxMethods
+ * builds its method names from getMfvcUnboxMethodNames.
+ */
+package unnamed
+
+import android.app.Notification
+import android.app.NotificationChannel
+import android.app.PendingIntent
+import android.content.Context
+import android.content.ContextWrapper
+import android.content.Intent
+import android.graphics.Rect
+import android.os.Build
+import android.os.Bundle
+import android.provider.Settings
+import android.util.Log
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.HorizontalScrollView
+import com.facebook.react.bridge.ReadableMap
+import com.facebook.react.bridge.ReadableType
+import com.verientry.resident.R
+import expo.modules.location.next.locationForegroundService.BackgroundSessionOptions
+import java.io.BufferedReader
+import java.io.IOException
+import java.io.StringWriter
+import java.lang.reflect.Method
+import java.nio.ByteBuffer
+import java.util.TreeSet
+
+/**
+ * Each instance is fixed to one parse strategy by kind: 0 decodes a permission-request result, and
+ * every other value delegates to l3.
+ */
+class InternalUtils(@JvmField val kind: Int) {
+
+	fun parseResult(resultCode: Int, intent: Intent?): Any? {
+		when (kind) {
+			0 -> {
+				// -1 is Activity.RESULT_OK, so a cancelled result or one without data skips
+				// straight to the i70.h fallback.
+				if (resultCode == -1 && intent != null) {
+					val permissions = intent.getStringArrayExtra("androidx.activity.result.contract.extra.PERMISSIONS")
+					val grantResults = intent.getIntArrayExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS")
+					// Both extras must be present, otherwise the fallback i70.h is returned even
+					// though the result was OK.
+					if (grantResults != null && permissions != null) {
+						val granted = ArrayList<Boolean>(grantResults.size)
+						for (result in grantResults) {
+							// 0 is PackageManager.PERMISSION_GRANTED, so grant codes [0, -1]
+							// become [true, false] and stay index-aligned with the permission
+							// names.
+							granted.add(result == 0)
+						}
+						return cf1.b0(lp.T0(fc.k0(permissions), granted))
+					}
+				}
+				return i70.h
+			}
+			// Kind 1 and any unknown kind take the same l3 path.
+			1 -> return l3(resultCode, intent)
+			else -> return l3(resultCode, intent)
+		}
+	}
+
+	companion object {
+		@JvmField
+		var appContext: Context? = null
+		@JvmField
+		var cachedFlagC: Boolean? = null
+		/**
+		 * Filled on first call to isChinaGoogleDevice and reused afterwards, so the feature query
+		 * runs at most once per process unless the field is reset.
+		 */
+		@JvmField
+		var cachedIsWatch: Boolean? = null
+		@JvmField
+		var cachedHasGoogleFeature: Boolean? = null
+		@JvmField
+		var cachedFlagL: Boolean? = null
+		@JvmField
+		var cachedFlagM: Boolean? = null
+		/**
+		 * Returned by findSegment when the chain is closed; callers must compare against it by
+		 * identity.
+		 */
+		@JvmField
+		val closedSentinel = ao0("CLOSED", 1)
+		@JvmField
+		val lock = Any()
+		/**
+		 * Returned by unboxOrSentinel when the context contributed nothing; restoreThreadContext
+		 * then does nothing for this value.
+		 */
+		@JvmField
+		val noThreadElements = ao0("NO_THREAD_ELEMENTS", 1)
+		/**
+		 * These three values are the fold operations passed to context.fold by unboxOrSentinel and
+		 * restoreThreadContext.
+		 */
+		@JvmField
+		val elementKeyA = cq(16)
+		@JvmField
+		val elementKeyB = cq(17)
+		@JvmField
+		val elementKeyC = cq(18)
+
+		@JvmStatic
+		fun getRepeatMode(map: ReadableMap, key: String): pe? {
+			// Null comes back when the key is absent, holds a non-string, or holds an unknown
+			// keyword; matching is case-sensitive, so "Repeat" yields null.
+			if (map.hasKey(key) && map.getType(key) == ReadableType.String) {
+				val string = map.getString(key)
+				if (string != null) {
+					when (string) {
+						"repeat" -> return pe.Repeat
+						"no-repeat" -> return pe.NoRepeat
+						"round" -> return pe.Round
+						"space" -> return pe.Space
+					}
+				}
+			}
+			return null
+		}
+
+		// Reads a decimal number from the source and requires it to fit into a non-negative int.
+		@JvmStatic
+		fun invokeResumed(source: p52): Int {
+			try {
+				val buffer = source.i
+				source.B(1L)
+				var index = 0L
+				while (true) {
+					val next = index + 1L
+					if (!source.l(next)) {
+						break
+					}
+					val b = buffer.n(index)
+					// Accepts bytes 48–57 ('0'–'9'), and 45 ('-') only at position 0; for "-12x"
+					// the scan stops at 'x' with index 3.
+					if (b >= 48 && b <= 57 || index == 0L && b.toInt() == 45) {
+						index = next
+						continue
+					}
+					// A bad first byte is an error, but a bad later byte just ends the digit run
+					// and is left for the remainder check.
+					if (index == 0L) {
+						di.f(16)
+						val hex = Integer.toString(b.toInt(), 16)
+						throw NumberFormatException("Expected a digit or '-' but was 0x" + hex)
+					}
+					break
+				}
+				val value = buffer.E()
+				val rest = source.v(Long.MAX_VALUE)
+				// Values below 0 or above 2147483647 are rejected, so "-5" fails here even though
+				// '-' passed the scan; any leftover text, as in "12abc", fails too.
+				if (value < 0L || value > 2147483647L || rest.length > 0) {
+					throw IOException("expected an int but was \"" + value + rest + "\"")
+				}
+				return value.toInt()
+			} catch (e: NumberFormatException) {
+				ra.u(e.message)
+				return 0
+			}
+		}
+
+		@JvmStatic
+		fun readText(reader: BufferedReader): String {
+			val writer = StringWriter()
+			val chars = CharArray(8192)
+			// Copies in 8192-char chunks until read returns -1; the reader is left open for the
+			// caller.
+			var read = reader.read(chars)
+			while (read >= 0) {
+				writer.write(chars, 0, read)
+				read = reader.read(chars)
+			}
+			return writer.toString()
+		}
+
+		@JvmStatic
+		fun restoreThreadContext(context: nt, oldState: Any?) {
+			// The sentinel means there is nothing to restore; a state that is not a qn2 is folded
+			// back with elementKeyB.
+			if (oldState !== noThreadElements) {
+				if (oldState !is qn2) {
+					context.fold<Any?>(null, elementKeyB)
+					ra.a()
+					return
+				}
+				val elements = oldState.b
+				val last = elements.size - 1
+				if (last >= 0) {
+					elements[last]
+					throw NullPointerException()
+				}
+			}
+		}
+
+		@JvmStatic
+		fun rethrowIfFailure(value: Any?) {
+			// Failures are carried as x92 wrappers, as built by wrapFailure; any other value
+			// passes through untouched.
+			if (value is x92) {
+				throw value.h
+			}
+		}
+
+		@JvmStatic
+		fun classifierToInlineClass(classifier: ov?): Class<*>? {
+			// Only class descriptors accepted by bt0.b are mapped; if no Java class exists for
+			// one, zt is thrown with its name and class id rather than returning null.
+			if (classifier is vh1 && bt0.b(classifier)) {
+				val inlineClass = nu2.j(classifier)
+				if (inlineClass == null) {
+					throw zt("Class object for the class " + classifier.name + " cannot be found (classId="
+							+ fz.f(classifier as vo) + ")")
+				}
+				return inlineClass
+			}
+			return null
+		}
+
+		@JvmStatic
+		fun typeToInlineClass(type: v51): Class<*>? {
+			val inlineClass = classifierToInlineClass(type.j0().c())
+			if (inlineClass != null) {
+				// A type that passes qr2.e is accepted only when bt0.g gives an underlying type
+				// for which qr2.e and m51.F are both false.
+				if (qr2.e(type)) {
+					val underlying = bt0.g(type)
+					if (underlying == null || qr2.e(underlying) || m51.F(underlying)) {
+						return null
+					}
+				}
+				return inlineClass
+			}
+			return null
+		}
+
+		@JvmStatic
+		fun unboxOrSentinel(context: nt, state: Any?): Any? {
+			// The boxed zero is the fold's starting value; if folding returns that very object,
+			// the context added nothing and the sentinel is returned.
+			val zero: Any = 0
+			var current = state
+			if (current == null) {
+				current = context.fold(zero, elementKeyA)
+			}
+			if (current === zero) {
+				return noThreadElements
+			}
+			// An Int state seeds a qn2 built from the context and that count, which elementKeyC
+			// then folds over.
+			if (current is Int) {
+				return context.fold(qn2(context, current), elementKeyC)
+			}
+			ra.a()
+			return null
+		}
+
+		@JvmStatic
+		fun logVerbose(tag: String, message: String) {
+			// Level 2 is Log.VERBOSE.
+			if (isLoggable(2, tag)) {
+				Log.v(tag, message)
+			}
+		}
+
+		@JvmStatic
+		fun varyFields(headers: xn0): Set<*> {
+			val size = headers.size
+			var result: TreeSet<String>? = null
+			for (i in 0 until size) {
+				// Header names match case-insensitively, and every Vary header is merged, not just
+				// the first.
+				if ("Vary".equals(headers.h(i), ignoreCase = true)) {
+					val value = headers.m(i)
+					if (result == null) {
+						// Case-insensitive ordering makes "Accept" and "accept" from separate
+						// headers one entry.
+						result = TreeSet(String.CASE_INSENSITIVE_ORDER)
+					}
+					for (field in pj2.A0(value, charArrayOf(','))) {
+						result.add(pj2.H0(field).toString())
+					}
+				}
+			}
+			// With no Vary header, l70.h is returned instead of an empty TreeSet.
+			return result ?: l70.h
+		}
+
+		@JvmStatic
+		fun hasNonAsciiOrLetter(s: String): Boolean {
+			for (i in 0 until s.length) {
+				val ch = s[i]
+				// Character.isLetter is also true for ASCII letters, so "abc" returns true; an
+				// empty string returns false.
+				if (xu0.r(ch.code, 128) >= 0 || Character.isLetter(ch)) {
+					return true
+				}
+			}
+			return false
+		}
+
+		@JvmStatic
+		fun appendQuotedString(builder: StringBuilder, s: String) {
+			builder.append('"')
+			val length = s.length
+			for (i in 0 until length) {
+				val ch = s[i]
+				// Only LF, CR and the double quote are escaped, as %0A, %0D and %22; backslashes
+				// pass through, so a"b becomes "a%22b".
+				if (ch != '\n') {
+					if (ch != '\r') {
+						if (ch != '"') {
+							builder.append(ch)
+						} else {
+							builder.append("%22")
+						}
+					} else {
+						builder.append("%0D")
+					}
+				} else {
+					builder.append("%0A")
+				}
+			}
+			builder.append('"')
+		}
+
+		@JvmStatic
+		fun buildServiceNotification(context: ContextWrapper, options: BackgroundSessionOptions): Notification {
+			val packageManager = context.packageManager
+			val packageName = context.packageName
+			val appName = context.applicationInfo.loadLabel(packageManager).toString()
+			val soundUri = Settings.System.DEFAULT_NOTIFICATION_URI
+			val audioAttributes = Notification.AUDIO_ATTRIBUTES_DEFAULT
+			val manager = im1(context)
+			val sdk = Build.VERSION.SDK_INT
+			val channel: NotificationChannel?
+			if (sdk < 26) {
+				channel = null
+			} else {
+				channel = hs.b("expo.location.next.notification.channel", appName)
+				hs.l(channel)
+				hs.m(channel)
+				hs.u(channel, false)
+				hs.v(channel)
+				hs.e(channel)
+				hs.q(channel)
+				hs.y(channel)
+				hs.f(channel)
+			}
+			if (sdk >= 26) {
+				hs.c(manager.b, channel)
+			}
+			// This channel id must equal the one the channel was created with above, or the
+			// notification has no matching channel on API 26+.
+			val builder = dm1(context, "expo.location.next.notification.channel")
+			builder.s = 1
+			val ownPackageName = context.packageName
+			// 128 is PackageManager.GET_META_DATA; any failure is captured as x92 so that the
+			// bundle becomes null.
+			val metaData: Any? = try {
+				context.packageManager.getApplicationInfo(ownPackageName, 128).metaData
+			} catch (e: Throwable) {
+				x92(e)
+			}
+			// A null bundle just moves the icon choice on to the fallbacks; only when every source
+			// yields 0 is fv0(22) thrown.
+			val bundle = (if (metaData is x92) null else metaData) as Bundle?
+			// Configured icon first, then the drawable named notification_icon, then the app icon.
+			val iconId: Int = bundle?.getInt("expo.modules.location.foreground_service_icon", 0)?.takeIf { it != 0 }
+				?: context.resources.getIdentifier("notification_icon", "drawable", ownPackageName).takeIf { it != 0 }
+				?: context.applicationInfo.icon.takeIf { it != 0 }
+				?: throw fv0(22)
+			val template = builder.u
+			template.icon = iconId
+			builder.q = 1
+			val notificationTitle = options.notificationTitle
+			// Without a configured title, the app label loaded above is used.
+			builder.e = dm1.b(notificationTitle ?: appName)
+			// FLAG_ONGOING_EVENT
+			template.flags = template.flags or 2
+			builder.n = "service"
+			val notificationBody = options.notificationBody
+			// The body is set both as the content text and as the text of the lt0 style passed to
+			// builder.c.
+			if (notificationBody != null) {
+				builder.f = dm1.b(notificationBody)
+				val style = lt0(14, false)
+				style.j = dm1.b(notificationBody)
+				builder.c(style)
+			}
+			val notificationColor = options.notificationColor
+			if (notificationColor != null) {
+				val color = notificationColor.toInt()
+				builder.l = true
+				builder.m = true
+				builder.p = color
+			}
+			// Apps without a launcher activity get null here, and the notification then has no tap
+			// intent.
+			val launchIntent = packageManager.getLaunchIntentForPackage(packageName)
+			if (launchIntent != null) {
+				// FLAG_ACTIVITY_SINGLE_TOP
+				launchIntent.flags = launchIntent.flags or 0x20000000
+				// FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE
+				builder.g = PendingIntent.getActivity(context, 0, launchIntent, 201326592)
+			}
+			return builder.a()
+		}
+
+		@JvmStatic
+		fun unboxInlineReceiver(receiver: Any?, descriptor: al): Any? {
+			var result = receiver
+			// Receivers are left as-is for a cu1 descriptor accepted by bt0.d; otherwise a missing
+			// unbox-impl method ends in a NullPointerException from !!.
+			if (descriptor !is cu1 || !bt0.d(descriptor as gv2)) {
+				val type = getExpectedReceiverType(descriptor)
+				if (type != null) {
+					val inlineClass = typeToInlineClass(type)
+					if (inlineClass != null) {
+						result = getUnboxMethod(inlineClass, descriptor)!!.invoke(result)
+					}
+				}
+			}
+			return result
+		}
+
+		@JvmStatic
+		fun createIntersectionScope(debugName: String, types: Collection<v51>): uf1 {
+			val scopes = ArrayList<uf1>(np.g0(types))
+			for (type in types) {
+				scopes.add(type.c0())
+			}
+			val smallList = di.E(scopes)
+			val count = smallList.h
+			val scope: uf1
+			// Zero scopes give tf1.b, one gives that scope itself, and several are combined by vm
+			// under debugName.
+			if (count != 0) {
+				if (count != 1) {
+					scope = vm(debugName, smallList.toTypedArray())
+				} else {
+					scope = smallList[0]
+				}
+			} else {
+				scope = tf1.b
+			}
+			// Only a combined scope (more than one) is wrapped in l71.
+			if (smallList.h <= 1) {
+				return scope
+			}
+			return l71(scope)
+		}
+
+		// Bits 4 and 8 of the mask select the defaults for the second and third argument.
+		@JvmStatic
+		fun createTypeAttributes(flag: Boolean, variance: nl1?, bounds: a61?, mask: Int): cq2 {
+			// Mask bit 4 replaces variance with nl1.u and bit 8 replaces bounds with a61.a; mask
+			// 12 replaces both, and the second constructor argument is always true.
+			val actualVariance = if ((mask and 4) != 0) nl1.u else variance
+			val actualBounds = if ((mask and 8) != 0) a61.a else bounds
+			return cq2(flag, true, actualVariance, actualBounds, b61.a)
+		}
+
+		@JvmStatic
+		fun wrapFailure(exception: Throwable): x92 {
+			return x92(exception)
+		}
+
+		@JvmStatic
+		fun createBuffers(source: pr1): vr1 {
+			val count = source.a.c.b
+			// The pool holds one 16384-byte heap buffer per count taken from source; a count of 0
+			// gives an empty pool.
+			val pool = wr1(count)
+			for (i in 0 until count) {
+				vv.a
+				val buffer = ByteBuffer.allocate(16384)
+				pool.a(buffer)
+			}
+			return pool
+		}
+
+		@JvmStatic
+		fun wrapInlineClassCaller(descriptor: al, caller: fl, isDefault: Boolean): fl {
+			// A wrapper is needed if bt0.a matches the descriptor itself, or bt0.e matches any
+			// value-parameter type, any e0 parameter type or the expected receiver, or bt0.b
+			// matches the return type.
+			val needsWrapper = bt0.a(descriptor) ||
+				descriptor.K().any { parameter ->
+					val classifier = (parameter as i61).type.j0().c()
+					classifier != null && bt0.e(classifier)
+				} ||
+				descriptor.e0().any { parameter ->
+					val classifier = (parameter as fv2).type.j0().c()
+					classifier != null && bt0.e(classifier)
+				} ||
+				descriptor.returnType?.j0()?.c()?.let { bt0.b(it) } == true ||
+				getExpectedReceiverType(descriptor)?.j0()?.c()?.let { bt0.e(it) } == true
+			if (!needsWrapper) {
+				return caller
+			}
+			return vu2(descriptor, caller, isDefault)
+		}
+
+		@JvmStatic
+		fun logDebug(message: String) {
+			// Level 3 is Log.DEBUG, checked under the fixed SoLoader tag.
+			if (isLoggable(3, "SoLoader")) {
+				Log.d("SoLoader", message)
+			}
+		}
+
+		@JvmStatic
+		fun findClassOrNull(module: zh1, classId: eo): vh1? {
+			return resolveClassLikeDescriptor(module, classId) as? vh1
+		}
+
+		@JvmStatic
+		fun resolveClassLikeDescriptor(module: zh1, classId: eo): vo? {
+			// Resolution runs only when module.U(js2.c) is null; otherwise ra.a() is called and
+			// null returned.
+			if (module.U(js2.c) == null) {
+				val packageView = module.Q(classId.a)
+				val segments: List<nj1> = xh0.e(classId.b.a)
+				val scope = packageView.n
+				val location = jl1.FROM_DESERIALIZATION
+				// The first name segment is looked up in the package scope, then each later
+				// segment in the previous class's l0() scope; for Outer.Inner, Inner is found
+				// inside Outer.
+				var classifier: vo? = scope.a(lp.s0(segments), location)
+				if (classifier != null) {
+					for (name in segments.subList(1, segments.size)) {
+						// Any step that is not a vh1 aborts the walk with null instead of
+						// returning a partial match.
+						if (classifier !is vh1) {
+							return null
+						}
+						val nested = classifier.l0().a(name, location)
+						classifier = if (nested is vh1) nested else null
+						if (classifier != null) {
+							continue
+						}
+						return null
+					}
+					return classifier
+				}
+				return null
+			}
+			ra.a()
+			return null
+		}
+
+		@JvmStatic
+		fun findHorizontalScrollView(view: View?, event: MotionEvent, skipSelf: Boolean): HorizontalScrollView? {
+			if (view != null) {
+				val rect = Rect()
+				view.getGlobalVisibleRect(rect)
+				// Hit-testing compares screen-relative raw coordinates against the global visible
+				// rect, so both sides use screen coordinates.
+				if (rect.contains(event.rawX.toInt(), event.rawY.toInt())) {
+					// skipSelf only excludes the root; each recursive call passes false, so
+					// descendants are always eligible.
+					if (!skipSelf && view is HorizontalScrollView) {
+						hw2.a
+						// A match must pass aw2.f and be a yz1 with scrollEnabled set; otherwise
+						// its children are still searched.
+						if (aw2.f(view) && view is yz1 && (view as yz1).scrollEnabled) {
+							return view
+						}
+					}
+					if (view is ViewGroup) {
+						val childCount = view.childCount
+						// Children are tried in index order and the first match wins, making the
+						// search depth-first.
+						for (i in 0 until childCount) {
+							val found = findHorizontalScrollView(view.getChildAt(i), event, false)
+							if (found != null) {
+								return found
+							}
+						}
+					}
+				}
+			}
+			return null
+		}
+
+		@JvmStatic
+		fun findKotlinClass(finder: pa2, classId: eo, version: nh1): o72? {
+			val relativeName = xj2.e0(classId.b.a.a, '.', '$')
+			val packageName = classId.a
+			// The package prefix is added only when packageName.a.c() is false; the finder's
+			// result is cast to o72.
+			val result = finder.Q(if (!packageName.a.c()) "$packageName.$relativeName" else relativeName)
+			if (result != null) {
+				return result.i as o72
+			}
+			return null
+		}
+
+		@JvmStatic
+		fun findOrCreateClass(module: zh1, classId: eo, notFoundClasses: k): vh1 {
+			val found = findClassOrNull(module, classId)
+			if (found != null) {
+				return found
+			}
+			val outerClasses = me2.J(classId, hf0.i)
+			val mapper = j6.C
+			// When lookup fails, notFoundClasses.p receives the class id and a list derived from
+			// the outer-class chain via me2 and j6.C.
+			return notFoundClasses.p(classId, me2.L(qp2(outerClasses, mapper)))
+		}
+
+		// Walks forward from the start segment until one with an id of at least the given one, creating missing segments.
+		@JvmStatic
+		fun findSegment(start: ee2, id: Long, createNewSegment: (Long, ud2) -> Any?): Any {
+			var current: ud2 = start
+			// Segments where e() holds are passed over even if their id already reaches the
+			// target.
+			while (current.e < id || current.e()) {
+				val next = current.c()
+				val closed = closedSentinel
+				if (next === closed) {
+					return closed
+				}
+				var nextSegment = (next as cr?) as ud2?
+				if (nextSegment == null) {
+					nextSegment = createNewSegment(current.e + 1L, current) as ud2
+					// If current.g rejects the new segment, the loop rereads current.c() without
+					// advancing; e.g. from id 3 to target 5 with no successors, segments 4 and 5
+					// are created and 5 is returned.
+					if (!current.g(nextSegment)) {
+						continue
+					}
+					// After linking the new segment, current.f() is called when current.e() holds.
+					if (current.e()) {
+						current.f()
+					}
+				}
+				current = nextSegment
+			}
+			return current
+		}
+
+		@JvmStatic
+		fun getExpectedReceiverType(descriptor: al): v51? {
+			val extensionReceiver = descriptor.z()
+			val dispatchReceiver = descriptor.r()
+			// The extension receiver wins over the dispatch receiver; with neither, null is
+			// returned.
+			if (extensionReceiver != null) {
+				return extensionReceiver.type
+			}
+			if (dispatchReceiver != null) {
+				// For vr descriptors the dispatch receiver's own type is used; for others, the
+				// containing class's J() type, if the container is a vh1.
+				if (descriptor is vr) {
+					return dispatchReceiver.type
+				}
+				val container = descriptor.i()
+				val classDescriptor = if (container is vh1) container else null
+				if (classDescriptor != null) {
+					return classDescriptor.J()
+				}
+			}
+			return null
+		}
+
+		@JvmStatic
+		fun getFingerprintErrorString(context: Context?, code: Int): String {
+			// A null context returns an empty string; codes 7 and 9 share the lockout message, and
+			// unknown codes are logged before falling back to the default message.
+			if (context == null) {
+				return ""
+			}
+			return when (code) {
+				1 -> context.getString(R.string.fingerprint_error_hw_not_available)
+				7, 9 -> context.getString(R.string.fingerprint_error_lockout)
+				10 -> context.getString(R.string.fingerprint_error_user_canceled)
+				11 -> context.getString(R.string.fingerprint_error_no_fingerprints)
+				12 -> context.getString(R.string.fingerprint_error_hw_not_present)
+				else -> {
+					Log.e("BiometricUtils", "Unknown error code: " + code)
+					context.getString(R.string.default_error_msg)
+				}
+			}
+		}
+
+		@JvmStatic
+		fun getUnboxMethod(inlineClass: Class<*>, descriptor: al): Method? {
+			try {
+				// Looks up a declared no-argument method by this exact name; when it is absent,
+				// the message pieces go to c12.i and null is returned.
+				return inlineClass.getDeclaredMethod("unbox-impl")
+			} catch (e: NoSuchMethodException) {
+				c12.i("No unbox method found in inline class: ", inlineClass, " (calling ", descriptor)
+				return null
+			}
+		}
+
+		@JvmStatic
+		fun getInlineClassUnboxMethods(type: fg2): ArrayList<Method>? {
+			val names = getMfvcUnboxMethodNames(gk1.e(type))
+			if (names != null) {
+				val methodNames = ArrayList<String>(np.g0(names))
+				for (name in names) {
+					// Each name gets the "unbox-impl-" prefix, so ["x", "y"] becomes unbox-impl-x
+					// and unbox-impl-y; a missing method throws NoSuchMethodException.
+					methodNames.add("unbox-impl-" + name)
+				}
+				val classifier = type.j0().c()
+				val inlineClass = nu2.j(classifier as vh1)!!
+				val methods = ArrayList<Method>(np.g0(methodNames))
+				for (name in methodNames) {
+					methods.add(inlineClass.getDeclaredMethod(name))
+				}
+				return methods
+			}
+			return null
+		}
+
+		@JvmStatic
+		fun getMfvcUnboxMethodNames(type: fg2): ArrayList<String>? {
+			// Only types accepted by bt0.f are expanded; others return null, which the recursion
+			// below treats as a plain field.
+			if (bt0.f(type)) {
+				val classDescriptor = type.j0().c() as vh1
+				fz.a
+				val representation = classDescriptor.p0() as? xi1
+				val fields = representation!!.a
+				val names = ArrayList<String>()
+				for (pair in fields) {
+					val fieldName = (pair as Pair<*, *>).first as nj1
+					val nested = getMfvcUnboxMethodNames(pair.second as fg2)
+					val fieldNames: List<String>
+					if (nested != null) {
+						val prefixed = ArrayList<String>(np.g0(nested))
+						fieldNames = prefixed
+						for (name in nested) {
+							// Nested field names are prefixed with the parent field's name, so
+							// field p whose type has fields a and b yields "p-a" and "p-b".
+							prefixed.add(fieldName.c() + "-" + name)
+						}
+					} else {
+						fieldNames = fo1.I(fieldName.c())
+					}
+					rp.j0(names, fieldNames)
+				}
+				return names
+			}
+			return null
+		}
+
+		@JvmStatic
+		fun handleCoroutineException(context: nt, exception: Throwable) {
+			var error = exception
+			// z20 wrappers are unwrapped to the inner h before the handler sees the exception.
+			if (error is z20) {
+				error = error.h
+			}
+			try {
+				val handler = context.get(ol1.k) as s4?
+				if (handler != null) {
+					handler.E(error)
+					return
+				}
+			} catch (handlerError: Throwable) {
+				// If the handler throws something other than the original, it is wrapped, fa1.a is
+				// called with the original, and the wrapper goes to oj0.q; if it rethrows the same
+				// object, that object is passed on unchanged.
+				if (error !== handlerError) {
+					val wrapped = RuntimeException("Exception while trying to handle coroutine exception", handlerError)
+					fa1.a(wrapped, error)
+					error = wrapped
+				}
+				oj0.q(context, error)
+				return
+			}
+			oj0.q(context, error)
+		}
+
+		@JvmStatic
+		fun isUnset(holder: cu1): Boolean {
+			return holder.b() == null
+		}
+
+		// Tags longer than 23 characters are cut before API 26.
+		@JvmStatic
+		fun isLoggable(level: Int, tag: String): Boolean {
+			// Before API 26 only the first 23 characters of the tag are checked; from 26 on the
+			// full tag is used.
+			if (Build.VERSION.SDK_INT <= 25 && tag.length > 23) {
+				return Log.isLoggable(tag.substring(0, 23), level)
+			}
+			return Log.isLoggable(tag, level)
+		}
+
+		@JvmStatic
+		fun isChinaGoogleDevice(context: Context): Boolean {
+			val packageManager = context.packageManager
+			if (cachedIsWatch == null) {
+				cachedIsWatch = packageManager.hasSystemFeature("android.hardware.type.watch")
+			}
+			if (cachedHasGoogleFeature == null) {
+				cachedHasGoogleFeature = context.packageManager.hasSystemFeature("cn.google")
+			}
+			// True only with the "cn.google" feature and an SDK below 26 or at least 30; on SDK 28
+			// the result is false.
+			if (cachedHasGoogleFeature == true) {
+				val sdk = Build.VERSION.SDK_INT
+				if (sdk < 26 || sdk >= 30) {
+					return true
+				}
+			}
+			return false
+		}
+
+		@JvmStatic
+		fun cacheKey(url: rp0): String {
+			fk.k
+			// The key depends only on url.i, which goes through kl1.l, then b("MD5"), then d().
+			return kl1.l(url.i).b("MD5").d()
+		}
+	}
+}
