@@ -37,6 +37,10 @@ import java.io.StringWriter
 import java.lang.reflect.Method
 import java.nio.ByteBuffer
 import java.util.TreeSet
+import okhttp3.Headers
+import okhttp3.HttpUrl
+import okio.BufferedSource
+import okio.ByteString.Companion.encodeUtf8
 
 /**
  * Each instance is fixed to one parse strategy by kind: 0 decodes a permission-request result, and
@@ -135,52 +139,49 @@ class InternalUtils(@JvmField val kind: Int) {
 
 		// Reads a decimal number from the source and requires it to fit into a non-negative int.
 		@JvmStatic
-		fun invokeResumed(source: p52): Int {
+		fun invokeResumed(source: BufferedSource): Int {
 			try {
-				val buffer = source.i
-				source.B(1L)
+				val buffer = source.buffer
+				source.require(1L)
 				var index = 0L
 				while (true) {
 					val next = index + 1L
-					if (!source.l(next)) {
+					if (!source.request(next)) {
 						break
 					}
-					val b = buffer.n(index)
-					// Accepts bytes 48–57 ('0'–'9'), and 45 ('-') only at position 0; for "-12x"
-					// the scan stops at 'x' with index 3.
-					if (b >= 48 && b <= 57 || index == 0L && b.toInt() == 45) {
+					val b = buffer[index]
+					// Accepts '0'–'9', and '-' only at position 0; for "-12x" the scan stops at 'x'
+					// with index 3.
+					if (b >= '0'.code && b <= '9'.code || index == 0L && b.toInt() == '-'.code) {
 						index = next
 						continue
 					}
 					// A bad first byte is an error, but a bad later byte just ends the digit run
 					// and is left for the remainder check.
 					if (index == 0L) {
-						di.f(16)
-						val hex = Integer.toString(b.toInt(), 16)
-						throw NumberFormatException("Expected a digit or '-' but was 0x" + hex)
+						throw NumberFormatException("Expected a digit or '-' but was 0x" + b.toString(16))
 					}
 					break
 				}
-				val value = buffer.E()
-				val rest = source.v(Long.MAX_VALUE)
-				// Values below 0 or above 2147483647 are rejected, so "-5" fails here even though
+				val value = buffer.readDecimalLong()
+				val rest = source.readUtf8LineStrict()
+				// Values below 0 or above Int.MAX_VALUE are rejected, so "-5" fails here even though
 				// '-' passed the scan; any leftover text, as in "12abc", fails too.
-				if (value < 0L || value > 2147483647L || rest.length > 0) {
+				if (value < 0L || value > Int.MAX_VALUE || rest.length > 0) {
 					throw IOException("expected an int but was \"" + value + rest + "\"")
 				}
 				return value.toInt()
 			} catch (e: NumberFormatException) {
-				ra.u(e.message)
-				return 0
+				throw IOException(e.message)
 			}
 		}
 
 		@JvmStatic
 		fun readText(reader: BufferedReader): String {
 			val writer = StringWriter()
-			val chars = CharArray(8192)
-			// Copies in 8192-char chunks until read returns -1; the reader is left open for the
-			// caller.
+			val chars = CharArray(DEFAULT_BUFFER_SIZE)
+			// Copies in DEFAULT_BUFFER_SIZE-char chunks until read returns -1; the reader is left
+			// open for the caller.
 			var read = reader.read(chars)
 			while (read >= 0) {
 				writer.write(chars, 0, read)
@@ -279,26 +280,26 @@ class InternalUtils(@JvmField val kind: Int) {
 		}
 
 		@JvmStatic
-		fun varyFields(headers: xn0): Set<*> {
+		fun varyFields(headers: Headers): Set<*> {
 			val size = headers.size
 			var result: TreeSet<String>? = null
 			for (i in 0 until size) {
 				// Header names match case-insensitively, and every Vary header is merged, not just
 				// the first.
-				if ("Vary".equals(headers.h(i), ignoreCase = true)) {
-					val value = headers.m(i)
+				if ("Vary".equals(headers.name(i), ignoreCase = true)) {
+					val value = headers.value(i)
 					if (result == null) {
 						// Case-insensitive ordering makes "Accept" and "accept" from separate
 						// headers one entry.
 						result = TreeSet(String.CASE_INSENSITIVE_ORDER)
 					}
-					for (field in pj2.A0(value, charArrayOf(','))) {
-						result.add(pj2.H0(field).toString())
+					for (field in value.split(',')) {
+						result.add(field.trim())
 					}
 				}
 			}
-			// With no Vary header, l70.h is returned instead of an empty TreeSet.
-			return result ?: l70.h
+			// With no Vary header, an empty set is returned instead of an empty TreeSet.
+			return result ?: emptySet<String>()
 		}
 
 		@JvmStatic
@@ -307,7 +308,7 @@ class InternalUtils(@JvmField val kind: Int) {
 				val ch = s[i]
 				// Character.isLetter is also true for ASCII letters, so "abc" returns true; an
 				// empty string returns false.
-				if (xu0.r(ch.code, 128) >= 0 || Character.isLetter(ch)) {
+				if (ch.code >= 128 || Character.isLetter(ch)) {
 					return true
 				}
 			}
@@ -482,15 +483,14 @@ class InternalUtils(@JvmField val kind: Int) {
 		}
 
 		@JvmStatic
-		fun createBuffers(source: pr1): vr1 {
-			val count = source.a.c.b
+		fun createBuffers(source: BufferPoolSpec): BufferPool {
+			val count = source.config.limits.bufferCount
 			// The pool holds one 16384-byte heap buffer per count taken from source; a count of 0
 			// gives an empty pool.
-			val pool = wr1(count)
+			val pool = FixedBufferPool(count)
 			for (i in 0 until count) {
-				vv.a
 				val buffer = ByteBuffer.allocate(16384)
-				pool.a(buffer)
+				pool.add(buffer)
 			}
 			return pool
 		}
@@ -830,10 +830,9 @@ class InternalUtils(@JvmField val kind: Int) {
 		}
 
 		@JvmStatic
-		fun cacheKey(url: rp0): String {
-			fk.k
-			// The key depends only on url.i, which goes through kl1.l, then b("MD5"), then d().
-			return kl1.l(url.i).b("MD5").d()
+		fun cacheKey(url: HttpUrl): String {
+			// The key is the lower-case MD5 hex of the URL text.
+			return url.toString().encodeUtf8().md5().hex()
 		}
 	}
 }

@@ -51,7 +51,7 @@ class OkioTest {
 
 	@Test
 	fun createBuffersFillsPoolWithCount() {
-		assertEquals(0, InternalUtils.createBuffers(pr1(pr1.A(pr1.C(0)))).size)
-		assertEquals(2, InternalUtils.createBuffers(pr1(pr1.A(pr1.C(2)))).size)
+		assertEquals(0, InternalUtils.createBuffers(BufferPoolSpec(BufferPoolSpec.Config(BufferPoolSpec.Limits(0)))).size)
+		assertEquals(2, InternalUtils.createBuffers(BufferPoolSpec(BufferPoolSpec.Config(BufferPoolSpec.Limits(2)))).size)
 	}
 }
