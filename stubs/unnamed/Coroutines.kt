@@ -1,89 +1,74 @@
-// Coroutine short names: context, exception handler, thread-context fold and state, sentinels, segments.
+// Coroutine pieces that kotlinx.coroutines and the standard library keep internal: the failure wrapper, the dispatch
+// exception, the uncaught-exception fallback, symbols, the thread-context fold and its state, and segments.
 package unnamed
 
 import kotlin.coroutines.CoroutineContext
-import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.ThreadContextElement
 
-typealias nt = CoroutineContext
-typealias s4 = CoroutineExceptionHandler
-
-/** Hands the exception to the handler, with the handler as its context. */
-fun s4.E(e: Throwable) = handleException(this, e)
-
-object ol1 {
-	@JvmField
-	val k: CoroutineContext.Key<s4> = CoroutineExceptionHandler.Key
-}
+/** The failure wrapper: holds the exception of a failed result. */
+class Failure(@JvmField val exception: Throwable)
 
 /** Wraps an exception thrown while dispatching. */
-class z20(@JvmField val h: Throwable) : RuntimeException(h)
+class DispatchException(override val cause: Throwable) : RuntimeException(cause)
 
-object fa1 {
-	fun a(wrapper: Throwable, original: Throwable) = wrapper.addSuppressed(original)
-}
-
-object oj0 {
-	/** Hands the exception to the current thread's uncaught-exception handler. */
-	fun q(context: nt, e: Throwable) {
-		val t = Thread.currentThread()
-		t.uncaughtExceptionHandler.uncaughtException(t, e)
-	}
+/** Hands the exception to the current thread's uncaught-exception handler. */
+fun handleUncaughtCoroutineException(context: CoroutineContext, exception: Throwable) {
+	val thread = Thread.currentThread()
+	thread.uncaughtExceptionHandler.uncaughtException(thread, exception)
 }
 
 /** A named symbol, compared by identity. */
-class ao0(@JvmField val a: String, @JvmField val n: Int) {
-	override fun toString() = "<$a>"
+class Symbol(@JvmField val symbol: String) {
+	override fun toString() = "<$symbol>"
 }
 
-/** Thread-context state: the elements (b) and the values their updateThreadContext gave (v). */
-class qn2(@JvmField val a: nt, n: Int) {
+/** Thread-context state: the elements and the values their updateThreadContext gave. */
+class ThreadState(@JvmField val context: CoroutineContext, count: Int) {
 	@JvmField
-	val b = arrayOfNulls<ThreadContextElement<*>>(n)
+	val elements = arrayOfNulls<ThreadContextElement<*>>(count)
 	@JvmField
-	val v = arrayOfNulls<Any>(n)
+	val values = arrayOfNulls<Any>(count)
 	@JvmField
-	var i = 0
+	var index = 0
 }
 
-/** Fold over context elements: 16 counts ThreadContextElements, 17 finds the first, 18 updates each into a qn2. */
-class cq(@JvmField val n: Int) : (Any?, CoroutineContext.Element) -> Any? {
-	override fun invoke(acc: Any?, el: CoroutineContext.Element): Any? {
-		if (el !is ThreadContextElement<*>) return acc
-		return when (n) {
-			16 -> acc as Int + 1
-			17 -> acc ?: el
-			else -> (acc as qn2).apply { v[i] = el.updateThreadContext(a); b[i++] = el }
+/** Counts the context's ThreadContextElements. */
+val countAll: (Any?, CoroutineContext.Element) -> Any? = { count, element ->
+	if (element is ThreadContextElement<*>) count as Int + 1 else count
+}
+
+/** Finds the first ThreadContextElement. */
+val findOne: (Any?, CoroutineContext.Element) -> Any? = { found, element ->
+	found ?: element as? ThreadContextElement<*>
+}
+
+/** Has each ThreadContextElement update its thread context into the ThreadState. */
+val updateState: (Any?, CoroutineContext.Element) -> Any? = { state, element ->
+	(state as ThreadState).apply {
+		if (element is ThreadContextElement<*>) {
+			values[index] = element.updateThreadContext(context)
+			elements[index++] = element
 		}
 	}
 }
 
-/** A chain node; next is a node, closedSentinel or null. */
-open class cr {
+/** A numbered segment of a linked chain; nextOrClosed is a segment, closedSentinel or null. */
+open class Segment(@JvmField val id: Long, @JvmField var prev: Segment?) {
 	@JvmField
-	var next: Any? = null
-}
-
-/** A numbered segment: e its id, e() removed, c() next, g(next) links once, f() unlinks. */
-open class ud2(@JvmField val e: Long, @JvmField var prev: ud2?) : cr() {
+	var nextOrClosed: Any? = null
 	@JvmField
 	var removed = false
 
-	fun e() = removed
-
-	fun c() = next
-
-	fun g(n: Any?): Boolean {
-		if (next != null) return false
-		next = n
+	/** Sets the next node only if none is set yet, and says whether it did. */
+	fun trySetNext(next: Any?): Boolean {
+		if (nextOrClosed != null) return false
+		nextOrClosed = next
 		return true
 	}
 
-	fun f() {
-		prev?.next = next
-		(next as? ud2)?.prev = prev
+	/** Unlinks this segment from the chain. */
+	fun remove() {
+		prev?.nextOrClosed = nextOrClosed
+		(nextOrClosed as? Segment)?.prev = prev
 	}
 }
-
-/** The segment a chain starts from. */
-class ee2(e: Long) : ud2(e, null)

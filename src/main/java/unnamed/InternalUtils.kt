@@ -37,6 +37,8 @@ import java.io.StringWriter
 import java.lang.reflect.Method
 import java.nio.ByteBuffer
 import java.util.TreeSet
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineExceptionHandler
 import okhttp3.Headers
 import okhttp3.HttpUrl
 import okio.BufferedSource
@@ -99,7 +101,7 @@ class InternalUtils(@JvmField val kind: Int) {
 		 * identity.
 		 */
 		@JvmField
-		val closedSentinel = ao0("CLOSED", 1)
+		val closedSentinel = Symbol("CLOSED")
 		@JvmField
 		val lock = Any()
 		/**
@@ -107,17 +109,17 @@ class InternalUtils(@JvmField val kind: Int) {
 		 * then does nothing for this value.
 		 */
 		@JvmField
-		val noThreadElements = ao0("NO_THREAD_ELEMENTS", 1)
+		val noThreadElements = Symbol("NO_THREAD_ELEMENTS")
 		/**
 		 * These three values are the fold operations passed to context.fold by unboxOrSentinel and
 		 * restoreThreadContext.
 		 */
 		@JvmField
-		val elementKeyA = cq(16)
+		val elementKeyA = countAll
 		@JvmField
-		val elementKeyB = cq(17)
+		val elementKeyB = findOne
 		@JvmField
-		val elementKeyC = cq(18)
+		val elementKeyC = updateState
 
 		@JvmStatic
 		fun getRepeatMode(map: ReadableMap, key: String): pe? {
@@ -191,16 +193,15 @@ class InternalUtils(@JvmField val kind: Int) {
 		}
 
 		@JvmStatic
-		fun restoreThreadContext(context: nt, oldState: Any?) {
-			// The sentinel means there is nothing to restore; a state that is not a qn2 is folded
-			// back with elementKeyB.
+		fun restoreThreadContext(context: CoroutineContext, oldState: Any?) {
+			// The sentinel means there is nothing to restore; a state that is not a ThreadState is
+			// folded back with elementKeyB.
 			if (oldState !== noThreadElements) {
-				if (oldState !is qn2) {
+				if (oldState !is ThreadState) {
 					context.fold<Any?>(null, elementKeyB)
-					ra.a()
 					return
 				}
-				val elements = oldState.b
+				val elements = oldState.elements
 				val last = elements.size - 1
 				if (last >= 0) {
 					elements[last]
@@ -211,10 +212,10 @@ class InternalUtils(@JvmField val kind: Int) {
 
 		@JvmStatic
 		fun rethrowIfFailure(value: Any?) {
-			// Failures are carried as x92 wrappers, as built by wrapFailure; any other value
+			// Failures are carried as Failure wrappers, as built by wrapFailure; any other value
 			// passes through untouched.
-			if (value is x92) {
-				throw value.h
+			if (value is Failure) {
+				throw value.exception
 			}
 		}
 
@@ -251,7 +252,7 @@ class InternalUtils(@JvmField val kind: Int) {
 		}
 
 		@JvmStatic
-		fun unboxOrSentinel(context: nt, state: Any?): Any? {
+		fun unboxOrSentinel(context: CoroutineContext, state: Any?): Any? {
 			// The boxed zero is the fold's starting value; if folding returns that very object,
 			// the context added nothing and the sentinel is returned.
 			val zero: Any = 0
@@ -262,12 +263,11 @@ class InternalUtils(@JvmField val kind: Int) {
 			if (current === zero) {
 				return noThreadElements
 			}
-			// An Int state seeds a qn2 built from the context and that count, which elementKeyC
-			// then folds over.
+			// An Int state seeds a ThreadState built from the context and that count, which
+			// elementKeyC then folds over.
 			if (current is Int) {
-				return context.fold(qn2(context, current), elementKeyC)
+				return context.fold(ThreadState(context, current), elementKeyC)
 			}
-			ra.a()
 			return null
 		}
 
@@ -478,8 +478,8 @@ class InternalUtils(@JvmField val kind: Int) {
 		}
 
 		@JvmStatic
-		fun wrapFailure(exception: Throwable): x92 {
-			return x92(exception)
+		fun wrapFailure(exception: Throwable): Failure {
+			return Failure(exception)
 		}
 
 		@JvmStatic
@@ -627,28 +627,26 @@ class InternalUtils(@JvmField val kind: Int) {
 
 		// Walks forward from the start segment until one with an id of at least the given one, creating missing segments.
 		@JvmStatic
-		fun findSegment(start: ee2, id: Long, createNewSegment: (Long, ud2) -> Any?): Any {
-			var current: ud2 = start
-			// Segments where e() holds are passed over even if their id already reaches the
-			// target.
-			while (current.e < id || current.e()) {
-				val next = current.c()
-				val closed = closedSentinel
-				if (next === closed) {
-					return closed
+		fun findSegment(start: Segment, id: Long, createNewSegment: (Long, Segment) -> Any?): Any {
+			var current: Segment = start
+			// Removed segments are passed over even if their id already reaches the target.
+			while (current.id < id || current.removed) {
+				val next = current.nextOrClosed
+				if (next === closedSentinel) {
+					return closedSentinel
 				}
-				var nextSegment = (next as cr?) as ud2?
+				var nextSegment = next as Segment?
 				if (nextSegment == null) {
-					nextSegment = createNewSegment(current.e + 1L, current) as ud2
-					// If current.g rejects the new segment, the loop rereads current.c() without
-					// advancing; e.g. from id 3 to target 5 with no successors, segments 4 and 5
-					// are created and 5 is returned.
-					if (!current.g(nextSegment)) {
+					nextSegment = createNewSegment(current.id + 1L, current) as Segment
+					// If current.trySetNext rejects the new segment, the loop rereads
+					// current.nextOrClosed without advancing; e.g. from id 3 to target 5 with no
+					// successors, segments 4 and 5 are created and 5 is returned.
+					if (!current.trySetNext(nextSegment)) {
 						continue
 					}
-					// After linking the new segment, current.f() is called when current.e() holds.
-					if (current.e()) {
-						current.f()
+					// After linking the new segment, a removed current segment is unlinked.
+					if (current.removed) {
+						current.remove()
 					}
 				}
 				current = nextSegment
@@ -766,31 +764,32 @@ class InternalUtils(@JvmField val kind: Int) {
 		}
 
 		@JvmStatic
-		fun handleCoroutineException(context: nt, exception: Throwable) {
+		fun handleCoroutineException(context: CoroutineContext, exception: Throwable) {
 			var error = exception
-			// z20 wrappers are unwrapped to the inner h before the handler sees the exception.
-			if (error is z20) {
-				error = error.h
+			// Dispatch exceptions are unwrapped to their cause before the handler sees the
+			// exception.
+			if (error is DispatchException) {
+				error = error.cause
 			}
 			try {
-				val handler = context.get(ol1.k) as s4?
+				val handler = context[CoroutineExceptionHandler]
 				if (handler != null) {
-					handler.E(error)
+					handler.handleException(context, error)
 					return
 				}
 			} catch (handlerError: Throwable) {
-				// If the handler throws something other than the original, it is wrapped, fa1.a is
-				// called with the original, and the wrapper goes to oj0.q; if it rethrows the same
-				// object, that object is passed on unchanged.
+				// If the handler throws something other than the original, it is wrapped with the
+				// original as suppressed, and the wrapper goes to the uncaught-exception handler; if
+				// it rethrows the same object, that object is passed on unchanged.
 				if (error !== handlerError) {
 					val wrapped = RuntimeException("Exception while trying to handle coroutine exception", handlerError)
-					fa1.a(wrapped, error)
+					wrapped.addSuppressed(error)
 					error = wrapped
 				}
-				oj0.q(context, error)
+				handleUncaughtCoroutineException(context, error)
 				return
 			}
-			oj0.q(context, error)
+			handleUncaughtCoroutineException(context, error)
 		}
 
 		@JvmStatic

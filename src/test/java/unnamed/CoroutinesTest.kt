@@ -18,7 +18,7 @@ class CoroutinesTest {
 		val old = thread.uncaughtExceptionHandler
 		thread.uncaughtExceptionHandler = Thread.UncaughtExceptionHandler { _, e -> seen += e }
 		try {
-			U.handleCoroutineException(CoroutineExceptionHandler { _, e -> seen += e }, z20(ex))
+			U.handleCoroutineException(CoroutineExceptionHandler { _, e -> seen += e }, DispatchException(ex))
 			U.handleCoroutineException(EmptyCoroutineContext, ex)
 			U.handleCoroutineException(CoroutineExceptionHandler { _, _ -> throw other }, ex)
 			U.handleCoroutineException(CoroutineExceptionHandler { _, e -> throw e }, ex)
@@ -40,9 +40,9 @@ class CoroutinesTest {
 		val local = ThreadLocal<String>()
 		val element = local.asContextElement("v")
 		try {
-			val state = U.unboxOrSentinel(element, null) as qn2
+			val state = U.unboxOrSentinel(element, null) as ThreadState
 			assertEquals("v", local.get())
-			assertSame(element, state.b.single())
+			assertSame(element, state.elements.single())
 			U.restoreThreadContext(element, "other")
 			assertThrows(NullPointerException::class.java) { U.restoreThreadContext(element, state) }
 		} finally {
@@ -59,20 +59,20 @@ class CoroutinesTest {
 
 	@Test
 	fun findSegment() {
-		val create = { id: Long, prev: ud2 -> ud2(id, prev) }
-		val start = ee2(3)
-		val five = U.findSegment(start, 5, create) as ud2
-		assertEquals(5, five.e)
-		assertSame(five, (start.c() as ud2).c())
-		val closed = ee2(1)
-		closed.g(U.closedSentinel)
+		val create = { id: Long, prev: Segment -> Segment(id, prev) }
+		val start = Segment(3, null)
+		val five = U.findSegment(start, 5, create) as Segment
+		assertEquals(5, five.id)
+		assertSame(five, (start.nextOrClosed as Segment).nextOrClosed)
+		val closed = Segment(1, null)
+		closed.trySetNext(U.closedSentinel)
 		assertSame(U.closedSentinel, U.findSegment(closed, 2, create))
-		val one = ee2(1)
-		val two = ud2(2, one)
-		one.g(two)
+		val one = Segment(1, null)
+		val two = Segment(2, one)
+		one.trySetNext(two)
 		two.removed = true
 		val three = U.findSegment(one, 2, create)
-		assertEquals(3, (three as ud2).e)
-		assertSame(three, one.c())
+		assertEquals(3, (three as Segment).id)
+		assertSame(three, one.nextOrClosed)
 	}
 }
