@@ -12,13 +12,17 @@
  */
 package unnamed
 
+import android.app.Activity
 import android.app.Notification
 import android.app.NotificationChannel
+import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Rect
+import android.hardware.biometrics.BiometricPrompt
 import android.os.Build
 import android.os.Bundle
 import android.provider.Settings
@@ -27,6 +31,8 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.HorizontalScrollView
+import androidx.activity.result.ActivityResult
+import androidx.core.app.NotificationCompat
 import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.bridge.ReadableType
 import com.verientry.resident.R
@@ -46,36 +52,34 @@ import okio.ByteString.Companion.encodeUtf8
 
 /**
  * Each instance is fixed to one parse strategy by kind: 0 decodes a permission-request result, and
- * every other value delegates to l3.
+ * every other value gives the ActivityResult itself.
  */
 class InternalUtils(@JvmField val kind: Int) {
 
 	fun parseResult(resultCode: Int, intent: Intent?): Any? {
 		when (kind) {
 			0 -> {
-				// -1 is Activity.RESULT_OK, so a cancelled result or one without data skips
-				// straight to the i70.h fallback.
-				if (resultCode == -1 && intent != null) {
+				// A cancelled result or one without data skips straight to the empty map.
+				if (resultCode == Activity.RESULT_OK && intent != null) {
 					val permissions = intent.getStringArrayExtra("androidx.activity.result.contract.extra.PERMISSIONS")
 					val grantResults = intent.getIntArrayExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS")
-					// Both extras must be present, otherwise the fallback i70.h is returned even
+					// Both extras must be present, otherwise the empty map is returned even
 					// though the result was OK.
 					if (grantResults != null && permissions != null) {
 						val granted = ArrayList<Boolean>(grantResults.size)
 						for (result in grantResults) {
-							// 0 is PackageManager.PERMISSION_GRANTED, so grant codes [0, -1]
-							// become [true, false] and stay index-aligned with the permission
-							// names.
-							granted.add(result == 0)
+							// Grant codes [PERMISSION_GRANTED, PERMISSION_DENIED] become [true, false]
+							// and stay index-aligned with the permission names.
+							granted.add(result == PackageManager.PERMISSION_GRANTED)
 						}
-						return cf1.b0(lp.T0(fc.k0(permissions), granted))
+						return permissions.asList().zip(granted).toMap()
 					}
 				}
-				return i70.h
+				return emptyMap<String, Boolean>()
 			}
-			// Kind 1 and any unknown kind take the same l3 path.
-			1 -> return l3(resultCode, intent)
-			else -> return l3(resultCode, intent)
+			// Kind 1 and any unknown kind take the same ActivityResult path.
+			1 -> return ActivityResult(resultCode, intent)
+			else -> return ActivityResult(resultCode, intent)
 		}
 	}
 
@@ -122,17 +126,17 @@ class InternalUtils(@JvmField val kind: Int) {
 		val elementKeyC = updateState
 
 		@JvmStatic
-		fun getRepeatMode(map: ReadableMap, key: String): pe? {
+		fun getRepeatMode(map: ReadableMap, key: String): BackgroundRepeatKeyword? {
 			// Null comes back when the key is absent, holds a non-string, or holds an unknown
 			// keyword; matching is case-sensitive, so "Repeat" yields null.
 			if (map.hasKey(key) && map.getType(key) == ReadableType.String) {
 				val string = map.getString(key)
 				if (string != null) {
 					when (string) {
-						"repeat" -> return pe.Repeat
-						"no-repeat" -> return pe.NoRepeat
-						"round" -> return pe.Round
-						"space" -> return pe.Space
+						"repeat" -> return BackgroundRepeatKeyword.Repeat
+						"no-repeat" -> return BackgroundRepeatKeyword.NoRepeat
+						"round" -> return BackgroundRepeatKeyword.Round
+						"space" -> return BackgroundRepeatKeyword.Space
 					}
 				}
 			}
@@ -273,8 +277,7 @@ class InternalUtils(@JvmField val kind: Int) {
 
 		@JvmStatic
 		fun logVerbose(tag: String, message: String) {
-			// Level 2 is Log.VERBOSE.
-			if (isLoggable(2, tag)) {
+			if (isLoggable(Log.VERBOSE, tag)) {
 				Log.v(tag, message)
 			}
 		}
@@ -347,80 +350,73 @@ class InternalUtils(@JvmField val kind: Int) {
 			val appName = context.applicationInfo.loadLabel(packageManager).toString()
 			val soundUri = Settings.System.DEFAULT_NOTIFICATION_URI
 			val audioAttributes = Notification.AUDIO_ATTRIBUTES_DEFAULT
-			val manager = im1(context)
+			val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 			val sdk = Build.VERSION.SDK_INT
 			val channel: NotificationChannel?
-			if (sdk < 26) {
+			if (sdk < Build.VERSION_CODES.O) {
 				channel = null
 			} else {
-				channel = hs.b("expo.location.next.notification.channel", appName)
-				hs.l(channel)
-				hs.m(channel)
-				hs.u(channel, false)
-				hs.v(channel)
-				hs.e(channel)
-				hs.q(channel)
-				hs.y(channel)
-				hs.f(channel)
+				channel = NotificationChannel("expo.location.next.notification.channel", appName, NotificationManager.IMPORTANCE_LOW)
+				channel.description = null
+				channel.group = null
+				channel.setShowBadge(false)
+				channel.setSound(soundUri, audioAttributes)
+				channel.enableLights(false)
+				channel.lightColor = 0
+				channel.vibrationPattern = null
+				channel.enableVibration(false)
 			}
-			if (sdk >= 26) {
-				hs.c(manager.b, channel)
+			if (sdk >= Build.VERSION_CODES.O) {
+				manager.createNotificationChannel(channel!!)
 			}
 			// This channel id must equal the one the channel was created with above, or the
 			// notification has no matching channel on API 26+.
-			val builder = dm1(context, "expo.location.next.notification.channel")
-			builder.s = 1
-			val ownPackageName = context.packageName
-			// 128 is PackageManager.GET_META_DATA; any failure is captured as x92 so that the
-			// bundle becomes null.
-			val metaData: Any? = try {
-				context.packageManager.getApplicationInfo(ownPackageName, 128).metaData
-			} catch (e: Throwable) {
-				x92(e)
-			}
+			val builder = NotificationCompat.Builder(context, "expo.location.next.notification.channel")
+			builder.mFgsDeferBehavior = Notification.FOREGROUND_SERVICE_IMMEDIATE
+			// Any failure to read the meta-data makes the bundle null.
+			val bundle: Bundle? = runCatching {
+				context.packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA).metaData
+			}.getOrNull()
 			// A null bundle just moves the icon choice on to the fallbacks; only when every source
-			// yields 0 is fv0(22) thrown.
-			val bundle = (if (metaData is x92) null else metaData) as Bundle?
+			// yields 0 is MissingNotificationIconException thrown.
 			// Configured icon first, then the drawable named notification_icon, then the app icon.
 			val iconId: Int = bundle?.getInt("expo.modules.location.foreground_service_icon", 0)?.takeIf { it != 0 }
-				?: context.resources.getIdentifier("notification_icon", "drawable", ownPackageName).takeIf { it != 0 }
+				?: context.resources.getIdentifier("notification_icon", "drawable", packageName).takeIf { it != 0 }
 				?: context.applicationInfo.icon.takeIf { it != 0 }
-				?: throw fv0(22)
-			val template = builder.u
+				?: throw MissingNotificationIconException()
+			val template = builder.mNotification
 			template.icon = iconId
-			builder.q = 1
+			builder.mVisibility = Notification.VISIBILITY_PUBLIC
 			val notificationTitle = options.notificationTitle
 			// Without a configured title, the app label loaded above is used.
-			builder.e = dm1.b(notificationTitle ?: appName)
-			// FLAG_ONGOING_EVENT
-			template.flags = template.flags or 2
-			builder.n = "service"
+			builder.mContentTitle = NotificationCompat.Builder.limitCharSequenceLength(notificationTitle ?: appName)
+			template.flags = template.flags or Notification.FLAG_ONGOING_EVENT
+			builder.mCategory = Notification.CATEGORY_SERVICE
 			val notificationBody = options.notificationBody
-			// The body is set both as the content text and as the text of the lt0 style passed to
-			// builder.c.
+			// The body is set both as the content text and as the big text of the style passed to
+			// builder.setStyle.
 			if (notificationBody != null) {
-				builder.f = dm1.b(notificationBody)
-				val style = lt0(14, false)
-				style.j = dm1.b(notificationBody)
-				builder.c(style)
+				builder.mContentText = NotificationCompat.Builder.limitCharSequenceLength(notificationBody)
+				val style = NotificationCompat.BigTextStyle()
+				style.mBigText = NotificationCompat.Builder.limitCharSequenceLength(notificationBody)
+				builder.setStyle(style)
 			}
 			val notificationColor = options.notificationColor
 			if (notificationColor != null) {
 				val color = notificationColor.toInt()
-				builder.l = true
-				builder.m = true
-				builder.p = color
+				builder.mColorized = true
+				builder.mColorizedSet = true
+				builder.mColor = color
 			}
 			// Apps without a launcher activity get null here, and the notification then has no tap
 			// intent.
 			val launchIntent = packageManager.getLaunchIntentForPackage(packageName)
 			if (launchIntent != null) {
-				// FLAG_ACTIVITY_SINGLE_TOP
-				launchIntent.flags = launchIntent.flags or 0x20000000
-				// FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE
-				builder.g = PendingIntent.getActivity(context, 0, launchIntent, 201326592)
+				launchIntent.flags = launchIntent.flags or Intent.FLAG_ACTIVITY_SINGLE_TOP
+				builder.mContentIntent = PendingIntent.getActivity(context, 0, launchIntent,
+					PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 			}
-			return builder.a()
+			return builder.build()
 		}
 
 		@JvmStatic
@@ -519,8 +515,8 @@ class InternalUtils(@JvmField val kind: Int) {
 
 		@JvmStatic
 		fun logDebug(message: String) {
-			// Level 3 is Log.DEBUG, checked under the fixed SoLoader tag.
-			if (isLoggable(3, "SoLoader")) {
+			// Checked under the fixed SoLoader tag.
+			if (isLoggable(Log.DEBUG, "SoLoader")) {
 				Log.d("SoLoader", message)
 			}
 		}
@@ -576,10 +572,9 @@ class InternalUtils(@JvmField val kind: Int) {
 					// skipSelf only excludes the root; each recursive call passes false, so
 					// descendants are always eligible.
 					if (!skipSelf && view is HorizontalScrollView) {
-						hw2.a
-						// A match must pass aw2.f and be a yz1 with scrollEnabled set; otherwise
-						// its children are still searched.
-						if (aw2.f(view) && view is yz1 && (view as yz1).scrollEnabled) {
+						// A match must be attached to a window, shown, and a ReactHorizontalScrollView
+						// with scrollEnabled set; otherwise its children are still searched.
+						if (view.isAttachedToWindow && view.isShown && view is ReactHorizontalScrollView && view.scrollEnabled) {
 							return view
 						}
 					}
@@ -680,17 +675,17 @@ class InternalUtils(@JvmField val kind: Int) {
 
 		@JvmStatic
 		fun getFingerprintErrorString(context: Context?, code: Int): String {
-			// A null context returns an empty string; codes 7 and 9 share the lockout message, and
+			// A null context returns an empty string; both lockouts share the lockout message, and
 			// unknown codes are logged before falling back to the default message.
 			if (context == null) {
 				return ""
 			}
 			return when (code) {
-				1 -> context.getString(R.string.fingerprint_error_hw_not_available)
-				7, 9 -> context.getString(R.string.fingerprint_error_lockout)
-				10 -> context.getString(R.string.fingerprint_error_user_canceled)
-				11 -> context.getString(R.string.fingerprint_error_no_fingerprints)
-				12 -> context.getString(R.string.fingerprint_error_hw_not_present)
+				BiometricPrompt.BIOMETRIC_ERROR_HW_UNAVAILABLE -> context.getString(R.string.fingerprint_error_hw_not_available)
+				BiometricPrompt.BIOMETRIC_ERROR_LOCKOUT, BiometricPrompt.BIOMETRIC_ERROR_LOCKOUT_PERMANENT -> context.getString(R.string.fingerprint_error_lockout)
+				BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED -> context.getString(R.string.fingerprint_error_user_canceled)
+				BiometricPrompt.BIOMETRIC_ERROR_NO_BIOMETRICS -> context.getString(R.string.fingerprint_error_no_fingerprints)
+				BiometricPrompt.BIOMETRIC_ERROR_HW_NOT_PRESENT -> context.getString(R.string.fingerprint_error_hw_not_present)
 				else -> {
 					Log.e("BiometricUtils", "Unknown error code: " + code)
 					context.getString(R.string.default_error_msg)
@@ -802,7 +797,7 @@ class InternalUtils(@JvmField val kind: Int) {
 		fun isLoggable(level: Int, tag: String): Boolean {
 			// Before API 26 only the first 23 characters of the tag are checked; from 26 on the
 			// full tag is used.
-			if (Build.VERSION.SDK_INT <= 25 && tag.length > 23) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1 && tag.length > 23) {
 				return Log.isLoggable(tag.substring(0, 23), level)
 			}
 			return Log.isLoggable(tag, level)
@@ -821,7 +816,7 @@ class InternalUtils(@JvmField val kind: Int) {
 			// the result is false.
 			if (cachedHasGoogleFeature == true) {
 				val sdk = Build.VERSION.SDK_INT
-				if (sdk < 26 || sdk >= 30) {
+				if (sdk < Build.VERSION_CODES.O || sdk >= Build.VERSION_CODES.R) {
 					return true
 				}
 			}

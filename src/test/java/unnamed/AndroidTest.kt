@@ -7,6 +7,7 @@ import android.content.Intent
 import android.util.Log
 import android.view.MotionEvent
 import android.widget.FrameLayout
+import androidx.activity.result.ActivityResult
 import com.facebook.react.bridge.JavaOnlyMap
 import expo.modules.location.next.locationForegroundService.BackgroundSessionOptions
 import org.junit.Assert.assertEquals
@@ -35,13 +36,13 @@ class AndroidTest {
 			.putExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS", intArrayOf(0, -1))
 		assertEquals(mapOf("a" to true, "b" to false), InternalUtils(0).parseResult(-1, intent))
 		assertEquals(emptyMap<String, Boolean>(), InternalUtils(0).parseResult(0, intent))
-		assertEquals(l3(0, intent), InternalUtils(1).parseResult(0, intent))
+		assertEquals(ActivityResult(0, intent), InternalUtils(1).parseResult(0, intent))
 	}
 
 	@Test
 	fun getRepeatMode() {
 		val map = JavaOnlyMap.of("a", "no-repeat", "b", "Repeat", "c", 1.0)
-		assertEquals(pe.NoRepeat, InternalUtils.getRepeatMode(map, "a"))
+		assertEquals(BackgroundRepeatKeyword.NoRepeat, InternalUtils.getRepeatMode(map, "a"))
 		assertNull(InternalUtils.getRepeatMode(map, "b"))
 		assertNull(InternalUtils.getRepeatMode(map, "c"))
 		assertNull(InternalUtils.getRepeatMode(map, "d"))
@@ -50,7 +51,7 @@ class AndroidTest {
 	@Test
 	fun buildServiceNotification() {
 		app.applicationInfo.icon = 0
-		assertThrows(fv0::class.java) { InternalUtils.buildServiceNotification(app, BackgroundSessionOptions()) }
+		assertThrows(MissingNotificationIconException::class.java) { InternalUtils.buildServiceNotification(app, BackgroundSessionOptions()) }
 		app.applicationInfo.icon = android.R.drawable.ic_dialog_info
 		val full = InternalUtils.buildServiceNotification(app, BackgroundSessionOptions("Title", "Body", 0xFF112233.toInt().toDouble()))
 		assertEquals("Title", full.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
@@ -58,7 +59,7 @@ class AndroidTest {
 		assertEquals(0xFF112233.toInt(), full.color)
 		assertEquals("expo.location.next.notification.channel", full.channelId)
 		assertTrue(full.flags and Notification.FLAG_ONGOING_EVENT != 0)
-		val channel = im1(app).b.getNotificationChannel(full.channelId)
+		val channel = app.getSystemService(NotificationManager::class.java)!!.getNotificationChannel(full.channelId)
 		assertEquals(NotificationManager.IMPORTANCE_LOW, channel.importance)
 		val plain = InternalUtils.buildServiceNotification(app, BackgroundSessionOptions())
 		assertEquals(app.applicationInfo.loadLabel(app.packageManager).toString(), plain.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
@@ -109,8 +110,8 @@ class AndroidTest {
 	fun findHorizontalScrollView() {
 		val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 		val root = FrameLayout(activity)
-		val outer = yz1(activity)
-		val inner = yz1(activity)
+		val outer = ReactHorizontalScrollView(activity)
+		val inner = ReactHorizontalScrollView(activity)
 		inner.minimumWidth = 200
 		outer.addView(inner, android.view.ViewGroup.LayoutParams(200, 300))
 		root.addView(outer, android.view.ViewGroup.LayoutParams(300, 400))
