@@ -44,6 +44,35 @@ import java.lang.reflect.Method
 import java.nio.ByteBuffer
 import java.util.TreeSet
 import kotlin.coroutines.CoroutineContext
+import kotlin.reflect.jvm.internal.KotlinReflectionInternalError
+import kotlin.reflect.jvm.internal.impl.builtins.KotlinBuiltIns
+import kotlin.reflect.jvm.internal.impl.descriptors.CallableMemberDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassifierDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassifierDescriptorWithTypeParameters
+import kotlin.reflect.jvm.internal.impl.descriptors.ConstructorDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.ModuleDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.MultiFieldValueClassRepresentation
+import kotlin.reflect.jvm.internal.impl.descriptors.NotFoundClasses
+import kotlin.reflect.jvm.internal.impl.descriptors.PropertyDescriptor
+import kotlin.reflect.jvm.internal.impl.incremental.components.NoLookupLocation
+import kotlin.reflect.jvm.internal.impl.load.kotlin.KotlinJvmBinaryClass
+import kotlin.reflect.jvm.internal.impl.metadata.deserialization.MetadataVersion
+import kotlin.reflect.jvm.internal.impl.name.ClassId
+import kotlin.reflect.jvm.internal.impl.name.Name
+import kotlin.reflect.jvm.internal.impl.resolve.InlineClassesUtilsKt
+import kotlin.reflect.jvm.internal.impl.resolve.descriptorUtil.DescriptorUtilsKt
+import kotlin.reflect.jvm.internal.impl.resolve.scopes.MemberScope
+import kotlin.reflect.jvm.internal.impl.types.KotlinType
+import kotlin.reflect.jvm.internal.impl.types.SimpleType
+import kotlin.reflect.jvm.internal.impl.types.TypeCheckerState
+import kotlin.reflect.jvm.internal.impl.types.TypeUtils
+import kotlin.reflect.jvm.internal.impl.types.checker.ClassicTypeCheckerStateKt
+import kotlin.reflect.jvm.internal.impl.types.checker.ClassicTypeSystemContext
+import kotlin.reflect.jvm.internal.impl.types.checker.KotlinTypePreparator
+import kotlin.reflect.jvm.internal.impl.types.checker.KotlinTypeRefiner
+import kotlin.reflect.jvm.internal.impl.types.checker.SimpleClassicTypeSystemContext
+import kotlin.reflect.jvm.internal.impl.utils.CollectionsKt
 import kotlinx.coroutines.CoroutineExceptionHandler
 import okhttp3.Headers
 import okhttp3.HttpUrl
@@ -224,14 +253,15 @@ class InternalUtils(@JvmField val kind: Int) {
 		}
 
 		@JvmStatic
-		fun classifierToInlineClass(classifier: ov?): Class<*>? {
-			// Only class descriptors accepted by bt0.b are mapped; if no Java class exists for
-			// one, zt is thrown with its name and class id rather than returning null.
-			if (classifier is vh1 && bt0.b(classifier)) {
-				val inlineClass = nu2.j(classifier)
+		fun classifierToInlineClass(classifier: ClassifierDescriptor?): Class<*>? {
+			// Only inline classes are mapped; if no Java class exists for one,
+			// KotlinReflectionInternalError is thrown with its name and class id rather than
+			// returning null.
+			if (classifier is ClassDescriptor && InlineClassesUtilsKt.isInlineClass(classifier)) {
+				val inlineClass = toJavaClass(classifier)
 				if (inlineClass == null) {
-					throw zt("Class object for the class " + classifier.name + " cannot be found (classId="
-							+ fz.f(classifier as vo) + ")")
+					throw KotlinReflectionInternalError("Class object for the class " + classifier.name + " cannot be found (classId="
+							+ DescriptorUtilsKt.getClassId(classifier) + ")")
 				}
 				return inlineClass
 			}
@@ -239,14 +269,14 @@ class InternalUtils(@JvmField val kind: Int) {
 		}
 
 		@JvmStatic
-		fun typeToInlineClass(type: v51): Class<*>? {
-			val inlineClass = classifierToInlineClass(type.j0().c())
+		fun typeToInlineClass(type: KotlinType): Class<*>? {
+			val inlineClass = classifierToInlineClass(type.constructor.declarationDescriptor)
 			if (inlineClass != null) {
-				// A type that passes qr2.e is accepted only when bt0.g gives an underlying type
-				// for which qr2.e and m51.F are both false.
-				if (qr2.e(type)) {
-					val underlying = bt0.g(type)
-					if (underlying == null || qr2.e(underlying) || m51.F(underlying)) {
+				// A nullable type is accepted only when its unsubstituted underlying type is
+				// neither nullable nor primitive.
+				if (TypeUtils.isNullableType(type)) {
+					val underlying = InlineClassesUtilsKt.unsubstitutedUnderlyingType(type)
+					if (underlying == null || TypeUtils.isNullableType(underlying) || KotlinBuiltIns.isPrimitiveType(underlying)) {
 						return null
 					}
 				}
@@ -420,11 +450,11 @@ class InternalUtils(@JvmField val kind: Int) {
 		}
 
 		@JvmStatic
-		fun unboxInlineReceiver(receiver: Any?, descriptor: al): Any? {
+		fun unboxInlineReceiver(receiver: Any?, descriptor: CallableMemberDescriptor): Any? {
 			var result = receiver
-			// Receivers are left as-is for a cu1 descriptor accepted by bt0.d; otherwise a missing
-			// unbox-impl method ends in a NullPointerException from !!.
-			if (descriptor !is cu1 || !bt0.d(descriptor as gv2)) {
+			// Receivers are left as-is for the underlying property of an inline class; otherwise a
+			// missing unbox-impl method ends in a NullPointerException from !!.
+			if (descriptor !is PropertyDescriptor || !InlineClassesUtilsKt.isUnderlyingPropertyOfInlineClass(descriptor)) {
 				val type = getExpectedReceiverType(descriptor)
 				if (type != null) {
 					val inlineClass = typeToInlineClass(type)
@@ -437,40 +467,43 @@ class InternalUtils(@JvmField val kind: Int) {
 		}
 
 		@JvmStatic
-		fun createIntersectionScope(debugName: String, types: Collection<v51>): uf1 {
-			val scopes = ArrayList<uf1>(np.g0(types))
+		fun createIntersectionScope(debugName: String, types: Collection<KotlinType>): MemberScope {
+			val scopes = ArrayList<MemberScope>(types.size)
 			for (type in types) {
-				scopes.add(type.c0())
+				scopes.add(type.memberScope)
 			}
-			val smallList = di.E(scopes)
-			val count = smallList.h
-			val scope: uf1
-			// Zero scopes give tf1.b, one gives that scope itself, and several are combined by vm
-			// under debugName.
+			val smallList = CollectionsKt.compact(scopes)
+			val count = smallList.size
+			val scope: MemberScope
+			// Zero scopes give the empty scope, one gives that scope itself, and several are
+			// chained under debugName.
 			if (count != 0) {
 				if (count != 1) {
-					scope = vm(debugName, smallList.toTypedArray())
+					scope = createChainedMemberScope(debugName, smallList.toTypedArray())
 				} else {
 					scope = smallList[0]
 				}
 			} else {
-				scope = tf1.b
+				scope = MemberScope.Empty.INSTANCE
 			}
-			// Only a combined scope (more than one) is wrapped in l71.
-			if (smallList.h <= 1) {
+			// Only a chained scope (more than one) is wrapped in an IntersectionScope.
+			if (smallList.size <= 1) {
 				return scope
 			}
-			return l71(scope)
+			return IntersectionScope(scope)
 		}
 
 		// Bits 4 and 8 of the mask select the defaults for the second and third argument.
 		@JvmStatic
-		fun createTypeAttributes(flag: Boolean, variance: nl1?, bounds: a61?, mask: Int): cq2 {
-			// Mask bit 4 replaces variance with nl1.u and bit 8 replaces bounds with a61.a; mask
-			// 12 replaces both, and the second constructor argument is always true.
-			val actualVariance = if ((mask and 4) != 0) nl1.u else variance
-			val actualBounds = if ((mask and 8) != 0) a61.a else bounds
-			return cq2(flag, true, actualVariance, actualBounds, b61.a)
+		fun createTypeAttributes(flag: Boolean, typeSystemContext: ClassicTypeSystemContext?, typePreparator: KotlinTypePreparator?,
+				mask: Int): TypeCheckerState {
+			// Mask bit 4 replaces the type system context with SimpleClassicTypeSystemContext and
+			// bit 8 replaces the preparator with KotlinTypePreparator.Default; mask 12 replaces
+			// both, and the second argument is always true.
+			val actualContext = if ((mask and 4) != 0) SimpleClassicTypeSystemContext.INSTANCE else typeSystemContext
+			val actualPreparator = if ((mask and 8) != 0) KotlinTypePreparator.Default.INSTANCE else typePreparator
+			return ClassicTypeCheckerStateKt.createClassicTypeCheckerState(flag, true, actualContext!!, actualPreparator!!,
+				KotlinTypeRefiner.Default.INSTANCE)
 		}
 
 		@JvmStatic
@@ -492,25 +525,25 @@ class InternalUtils(@JvmField val kind: Int) {
 		}
 
 		@JvmStatic
-		fun wrapInlineClassCaller(descriptor: al, caller: fl, isDefault: Boolean): fl {
-			// A wrapper is needed if bt0.a matches the descriptor itself, or bt0.e matches any
-			// value-parameter type, any e0 parameter type or the expected receiver, or bt0.b
-			// matches the return type.
-			val needsWrapper = bt0.a(descriptor) ||
-				descriptor.K().any { parameter ->
-					val classifier = (parameter as i61).type.j0().c()
-					classifier != null && bt0.e(classifier)
+		fun wrapInlineClassCaller(descriptor: CallableMemberDescriptor, caller: Caller, isDefault: Boolean): Caller {
+			// A wrapper is needed if the descriptor is the getter of a value class's underlying
+			// property, or a value class is the type of any value parameter, any context receiver
+			// or the expected receiver, or an inline class is the return type.
+			val needsWrapper = InlineClassesUtilsKt.isGetterOfUnderlyingPropertyOfValueClass(descriptor) ||
+				descriptor.valueParameters.any { parameter ->
+					val classifier = parameter.type.constructor.declarationDescriptor
+					classifier != null && InlineClassesUtilsKt.isValueClass(classifier)
 				} ||
-				descriptor.e0().any { parameter ->
-					val classifier = (parameter as fv2).type.j0().c()
-					classifier != null && bt0.e(classifier)
+				descriptor.contextReceiverParameters.any { parameter ->
+					val classifier = parameter.type.constructor.declarationDescriptor
+					classifier != null && InlineClassesUtilsKt.isValueClass(classifier)
 				} ||
-				descriptor.returnType?.j0()?.c()?.let { bt0.b(it) } == true ||
-				getExpectedReceiverType(descriptor)?.j0()?.c()?.let { bt0.e(it) } == true
+				descriptor.returnType?.constructor?.declarationDescriptor?.let { InlineClassesUtilsKt.isInlineClass(it) } == true ||
+				getExpectedReceiverType(descriptor)?.constructor?.declarationDescriptor?.let { InlineClassesUtilsKt.isValueClass(it) } == true
 			if (!needsWrapper) {
 				return caller
 			}
-			return vu2(descriptor, caller, isDefault)
+			return ValueClassAwareCaller(descriptor, caller, isDefault)
 		}
 
 		@JvmStatic
@@ -522,32 +555,32 @@ class InternalUtils(@JvmField val kind: Int) {
 		}
 
 		@JvmStatic
-		fun findClassOrNull(module: zh1, classId: eo): vh1? {
-			return resolveClassLikeDescriptor(module, classId) as? vh1
+		fun findClassOrNull(module: ModuleDescriptor, classId: ClassId): ClassDescriptor? {
+			return resolveClassLikeDescriptor(module, classId) as? ClassDescriptor
 		}
 
 		@JvmStatic
-		fun resolveClassLikeDescriptor(module: zh1, classId: eo): vo? {
-			// Resolution runs only when module.U(js2.c) is null; otherwise ra.a() is called and
-			// null returned.
-			if (module.U(js2.c) == null) {
-				val packageView = module.Q(classId.a)
-				val segments: List<nj1> = xh0.e(classId.b.a)
-				val scope = packageView.n
-				val location = jl1.FROM_DESERIALIZATION
+		fun resolveClassLikeDescriptor(module: ModuleDescriptor, classId: ClassId): ClassifierDescriptorWithTypeParameters? {
+			// Resolution runs only when the module has no resolution anchor provider; otherwise
+			// null is returned.
+			if (module.getCapability(resolutionAnchorProviderCapability) == null) {
+				val packageView = module.getPackage(classId.packageFqName)
+				val segments: List<Name> = classId.relativeClassName.pathSegments()
+				val scope = packageView.memberScope
+				val location = NoLookupLocation.FROM_DESERIALIZATION
 				// The first name segment is looked up in the package scope, then each later
-				// segment in the previous class's l0() scope; for Outer.Inner, Inner is found
-				// inside Outer.
-				var classifier: vo? = scope.a(lp.s0(segments), location)
+				// segment in the previous class's inner-classes scope; for Outer.Inner, Inner is
+				// found inside Outer.
+				var classifier = scope.getContributedClassifier(segments.first(), location) as? ClassifierDescriptorWithTypeParameters
 				if (classifier != null) {
 					for (name in segments.subList(1, segments.size)) {
-						// Any step that is not a vh1 aborts the walk with null instead of
+						// Any step that is not a class aborts the walk with null instead of
 						// returning a partial match.
-						if (classifier !is vh1) {
+						if (classifier !is ClassDescriptor) {
 							return null
 						}
-						val nested = classifier.l0().a(name, location)
-						classifier = if (nested is vh1) nested else null
+						val nested = classifier.unsubstitutedInnerClassesScope.getContributedClassifier(name, location)
+						classifier = if (nested is ClassDescriptor) nested else null
 						if (classifier != null) {
 							continue
 						}
@@ -557,7 +590,6 @@ class InternalUtils(@JvmField val kind: Int) {
 				}
 				return null
 			}
-			ra.a()
 			return null
 		}
 
@@ -595,29 +627,27 @@ class InternalUtils(@JvmField val kind: Int) {
 		}
 
 		@JvmStatic
-		fun findKotlinClass(finder: pa2, classId: eo, version: nh1): o72? {
-			val relativeName = xj2.e0(classId.b.a.a, '.', '$')
-			val packageName = classId.a
-			// The package prefix is added only when packageName.a.c() is false; the finder's
-			// result is cast to o72.
-			val result = finder.Q(if (!packageName.a.c()) "$packageName.$relativeName" else relativeName)
+		fun findKotlinClass(finder: ClassLoaderKotlinClassFinder, classId: ClassId, version: MetadataVersion): KotlinJvmBinaryClass? {
+			val relativeName = classId.relativeClassName.asString().replace('.', '$')
+			val packageName = classId.packageFqName
+			// The package prefix is added only outside the root package.
+			val result = finder.findKotlinClass(if (!packageName.isRoot) "$packageName.$relativeName" else relativeName)
 			if (result != null) {
-				return result.i as o72
+				return result.kotlinJvmBinaryClass
 			}
 			return null
 		}
 
 		@JvmStatic
-		fun findOrCreateClass(module: zh1, classId: eo, notFoundClasses: k): vh1 {
+		fun findOrCreateClass(module: ModuleDescriptor, classId: ClassId, notFoundClasses: NotFoundClasses): ClassDescriptor {
 			val found = findClassOrNull(module, classId)
 			if (found != null) {
 				return found
 			}
-			val outerClasses = me2.J(classId, hf0.i)
-			val mapper = j6.C
-			// When lookup fails, notFoundClasses.p receives the class id and a list derived from
-			// the outer-class chain via me2 and j6.C.
-			return notFoundClasses.p(classId, me2.L(qp2(outerClasses, mapper)))
+			val outerClasses = generateSequence(classId) { it.outerClassId }
+			// When lookup fails, notFoundClasses.getClass receives the class id and a 0 for each
+			// class of the outer-class chain.
+			return notFoundClasses.getClass(classId, outerClasses.map { 0 }.toList())
 		}
 
 		// Walks forward from the start segment until one with an id of at least the given one, creating missing segments.
@@ -650,24 +680,24 @@ class InternalUtils(@JvmField val kind: Int) {
 		}
 
 		@JvmStatic
-		fun getExpectedReceiverType(descriptor: al): v51? {
-			val extensionReceiver = descriptor.z()
-			val dispatchReceiver = descriptor.r()
+		fun getExpectedReceiverType(descriptor: CallableMemberDescriptor): KotlinType? {
+			val extensionReceiver = descriptor.extensionReceiverParameter
+			val dispatchReceiver = descriptor.dispatchReceiverParameter
 			// The extension receiver wins over the dispatch receiver; with neither, null is
 			// returned.
 			if (extensionReceiver != null) {
 				return extensionReceiver.type
 			}
 			if (dispatchReceiver != null) {
-				// For vr descriptors the dispatch receiver's own type is used; for others, the
-				// containing class's J() type, if the container is a vh1.
-				if (descriptor is vr) {
+				// For constructors the dispatch receiver's own type is used; for others, the
+				// containing class's default type, if the container is a class.
+				if (descriptor is ConstructorDescriptor) {
 					return dispatchReceiver.type
 				}
-				val container = descriptor.i()
-				val classDescriptor = if (container is vh1) container else null
+				val container = descriptor.containingDeclaration
+				val classDescriptor = if (container is ClassDescriptor) container else null
 				if (classDescriptor != null) {
-					return classDescriptor.J()
+					return classDescriptor.defaultType
 				}
 			}
 			return null
@@ -694,30 +724,29 @@ class InternalUtils(@JvmField val kind: Int) {
 		}
 
 		@JvmStatic
-		fun getUnboxMethod(inlineClass: Class<*>, descriptor: al): Method? {
+		fun getUnboxMethod(inlineClass: Class<*>, descriptor: CallableMemberDescriptor): Method? {
 			try {
 				// Looks up a declared no-argument method by this exact name; when it is absent,
-				// the message pieces go to c12.i and null is returned.
+				// null is returned.
 				return inlineClass.getDeclaredMethod("unbox-impl")
 			} catch (e: NoSuchMethodException) {
-				c12.i("No unbox method found in inline class: ", inlineClass, " (calling ", descriptor)
 				return null
 			}
 		}
 
 		@JvmStatic
-		fun getInlineClassUnboxMethods(type: fg2): ArrayList<Method>? {
-			val names = getMfvcUnboxMethodNames(gk1.e(type))
+		fun getInlineClassUnboxMethods(type: SimpleType): ArrayList<Method>? {
+			val names = getMfvcUnboxMethodNames(type)
 			if (names != null) {
-				val methodNames = ArrayList<String>(np.g0(names))
+				val methodNames = ArrayList<String>(names.size)
 				for (name in names) {
 					// Each name gets the "unbox-impl-" prefix, so ["x", "y"] becomes unbox-impl-x
 					// and unbox-impl-y; a missing method throws NoSuchMethodException.
 					methodNames.add("unbox-impl-" + name)
 				}
-				val classifier = type.j0().c()
-				val inlineClass = nu2.j(classifier as vh1)!!
-				val methods = ArrayList<Method>(np.g0(methodNames))
+				val classifier = type.constructor.declarationDescriptor
+				val inlineClass = toJavaClass(classifier as ClassDescriptor)!!
+				val methods = ArrayList<Method>(methodNames.size)
 				for (name in methodNames) {
 					methods.add(inlineClass.getDeclaredMethod(name))
 				}
@@ -727,31 +756,30 @@ class InternalUtils(@JvmField val kind: Int) {
 		}
 
 		@JvmStatic
-		fun getMfvcUnboxMethodNames(type: fg2): ArrayList<String>? {
-			// Only types accepted by bt0.f are expanded; others return null, which the recursion
-			// below treats as a plain field.
-			if (bt0.f(type)) {
-				val classDescriptor = type.j0().c() as vh1
-				fz.a
-				val representation = classDescriptor.p0() as? xi1
-				val fields = representation!!.a
+		fun getMfvcUnboxMethodNames(type: SimpleType): ArrayList<String>? {
+			// Only types that need multi-field flattening are expanded; others return null, which
+			// the recursion below treats as a plain field.
+			if (InlineClassesUtilsKt.needsMfvcFlattening(type)) {
+				val classDescriptor = type.constructor.declarationDescriptor as ClassDescriptor
+				val representation = classDescriptor.valueClassRepresentation as? MultiFieldValueClassRepresentation<*>
+				val fields = representation!!.underlyingPropertyNamesToTypes
 				val names = ArrayList<String>()
 				for (pair in fields) {
-					val fieldName = (pair as Pair<*, *>).first as nj1
-					val nested = getMfvcUnboxMethodNames(pair.second as fg2)
+					val fieldName = pair.first
+					val nested = getMfvcUnboxMethodNames(pair.second as SimpleType)
 					val fieldNames: List<String>
 					if (nested != null) {
-						val prefixed = ArrayList<String>(np.g0(nested))
+						val prefixed = ArrayList<String>(nested.size)
 						fieldNames = prefixed
 						for (name in nested) {
 							// Nested field names are prefixed with the parent field's name, so
 							// field p whose type has fields a and b yields "p-a" and "p-b".
-							prefixed.add(fieldName.c() + "-" + name)
+							prefixed.add(fieldName.asString() + "-" + name)
 						}
 					} else {
-						fieldNames = fo1.I(fieldName.c())
+						fieldNames = listOf(fieldName.asString())
 					}
-					rp.j0(names, fieldNames)
+					names.addAll(fieldNames)
 				}
 				return names
 			}
@@ -788,8 +816,8 @@ class InternalUtils(@JvmField val kind: Int) {
 		}
 
 		@JvmStatic
-		fun isUnset(holder: cu1): Boolean {
-			return holder.b() == null
+		fun isUnset(holder: PropertyDescriptor): Boolean {
+			return holder.getter == null
 		}
 
 		// Tags longer than 23 characters are cut before API 26.

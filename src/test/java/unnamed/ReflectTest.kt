@@ -1,10 +1,20 @@
 package unnamed
 
 import java.lang.reflect.Proxy
+import kotlin.reflect.jvm.internal.KotlinReflectionInternalError
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
 import kotlin.reflect.jvm.internal.impl.descriptors.InlineClassRepresentation
+import kotlin.reflect.jvm.internal.impl.descriptors.ModuleDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.PropertyDescriptor
 import kotlin.reflect.jvm.internal.impl.descriptors.runtime.components.RuntimeModuleData
+import kotlin.reflect.jvm.internal.impl.incremental.components.NoLookupLocation
+import kotlin.reflect.jvm.internal.impl.metadata.deserialization.MetadataVersion
+import kotlin.reflect.jvm.internal.impl.name.ClassId
 import kotlin.reflect.jvm.internal.impl.name.FqName
 import kotlin.reflect.jvm.internal.impl.name.Name
+import kotlin.reflect.jvm.internal.impl.resolve.descriptorUtil.DescriptorUtilsKt
+import kotlin.reflect.jvm.internal.impl.resolve.scopes.MemberScope
+import kotlin.reflect.jvm.internal.impl.types.checker.KotlinTypePreparator
 import kotlin.reflect.jvm.internal.impl.types.checker.SimpleClassicTypeSystemContext
 import org.junit.Assert.*
 import org.junit.Test
@@ -37,10 +47,10 @@ class ReflectTest {
 		.create(ReflectTest::class.java.classLoader)
 	private val module = data.module
 
-	private fun id(name: String, pkg: FqName = FqName("unnamed")) = eo(pkg, FqName(name), false)
+	private fun id(name: String, pkg: FqName = FqName("unnamed")) = ClassId(pkg, FqName(name), false)
 	private fun cls(name: String) = U.findClassOrNull(module, id(name))!!
-	private fun fn(c: vh1, name: String) = c.unsubstitutedMemberScope.getContributedFunctions(Name.identifier(name), jl1.FROM_TEST).single()
-	private fun prop(c: vh1, name: String) = c.unsubstitutedMemberScope.getContributedVariables(Name.identifier(name), jl1.FROM_TEST).single()
+	private fun fn(c: ClassDescriptor, name: String) = c.unsubstitutedMemberScope.getContributedFunctions(Name.identifier(name), NoLookupLocation.FROM_TEST).single()
+	private fun prop(c: ClassDescriptor, name: String) = c.unsubstitutedMemberScope.getContributedVariables(Name.identifier(name), NoLookupLocation.FROM_TEST).single()
 
 	private inline fun <reified T> fake(vararg answers: Pair<String, Any>) =
 		Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, m, _ ->
@@ -57,22 +67,22 @@ class ReflectTest {
 		assertEquals(inner.dispatchReceiverParameter!!.type, U.getExpectedReceiverType(inner))
 		assertNull(U.getExpectedReceiverType(cents.constructors.single()))
 		assertNull(U.getUnboxMethod(RtBox::class.java, fn(cents, "plus")))
-		val ghost = fake<vh1>("getName" to Name.identifier("Ghost"),
+		val ghost = fake<ClassDescriptor>("getName" to Name.identifier("Ghost"),
 			"getValueClassRepresentation" to InlineClassRepresentation(Name.identifier("v"), cents.defaultType))
-		assertThrows(zt::class.java) { U.classifierToInlineClass(ghost) }
+		assertThrows(KotlinReflectionInternalError::class.java) { U.classifierToInlineClass(ghost) }
 	}
 
 	@Test
 	fun wrapsCallerOnlyWhenValueClassesTakePart() {
 		val box = cls("RtBox")
-		val plain = fl { it[1] }
+		val plain = Caller { it[1] }
 		assertSame(plain, U.wrapInlineClassCaller(fn(box, "plain"), plain, false))
 		val plus = RtCents::class.java.declaredMethods.first { it.name.startsWith("plus-") }
-		val wrapped = U.wrapInlineClassCaller(fn(cls("RtCents"), "plus"), fl { plus.invoke(null, *it) }, false)
-		assertTrue(wrapped is vu2)
+		val wrapped = U.wrapInlineClassCaller(fn(cls("RtCents"), "plus"), Caller { plus.invoke(null, *it) }, false)
+		assertTrue(wrapped is ValueClassAwareCaller)
 		assertEquals(RtCents(5), wrapped.call(arrayOf(RtCents(2), RtCents(3))))
 		val dist = RtBox::class.java.declaredMethods.first { it.name.startsWith("dist-") }
-		val flat = U.wrapInlineClassCaller(fn(box, "dist"), fl { dist.invoke(it[0], *it.copyOfRange(1, it.size)) }, false)
+		val flat = U.wrapInlineClassCaller(fn(box, "dist"), Caller { dist.invoke(it[0], *it.copyOfRange(1, it.size)) }, false)
 		assertEquals(3, flat.call(arrayOf(RtBox(), RtPt(1, 2))))
 	}
 
@@ -87,34 +97,34 @@ class ReflectTest {
 
 	@Test
 	fun findsNestedOrCreatesMissingClasses() {
-		assertEquals(id("RtBox.In"), fz.f(cls("RtBox.In")))
+		assertEquals(id("RtBox.In"), DescriptorUtilsKt.getClassId(cls("RtBox.In")))
 		assertNull(U.findClassOrNull(module, id("RtBox.Gone")))
-		assertNull(U.resolveClassLikeDescriptor(fake<zh1>("getCapability" to Any()), id("RtBox")))
+		assertNull(U.resolveClassLikeDescriptor(fake<ModuleDescriptor>("getCapability" to Any()), id("RtBox")))
 		val notFound = data.deserialization.notFoundClasses
 		assertSame(cls("RtBox"), U.findOrCreateClass(module, id("RtBox"), notFound))
-		assertEquals(id("Gone.Inner"), fz.f(U.findOrCreateClass(module, id("Gone.Inner"), notFound)))
+		assertEquals(id("Gone.Inner"), DescriptorUtilsKt.getClassId(U.findOrCreateClass(module, id("Gone.Inner"), notFound)))
 	}
 
 	@Test
 	fun findsKotlinBinaryClassInPackageAndRoot() {
 		val loader = ReflectTest::class.java.classLoader
-		assertEquals(id("RtBox.In"), U.findKotlinClass(pa2(loader), id("RtBox.In"), nh1.INSTANCE)!!.classId)
+		assertEquals(id("RtBox.In"), U.findKotlinClass(ClassLoaderKotlinClassFinder(loader), id("RtBox.In"), MetadataVersion.INSTANCE)!!.classId)
 		// Serves root-package names from package unnamed.
-		val root = pa2(object : ClassLoader(loader) {
+		val root = ClassLoaderKotlinClassFinder(object : ClassLoader(loader) {
 			override fun loadClass(name: String) = super.loadClass("unnamed.$name")
 		})
-		assertEquals(id("RtBox"), U.findKotlinClass(root, id("RtBox", FqName.ROOT), nh1.INSTANCE)!!.classId)
-		assertNull(U.findKotlinClass(root, id("Gone", FqName.ROOT), nh1.INSTANCE))
+		assertEquals(id("RtBox"), U.findKotlinClass(root, id("RtBox", FqName.ROOT), MetadataVersion.INSTANCE)!!.classId)
+		assertNull(U.findKotlinClass(root, id("Gone", FqName.ROOT), MetadataVersion.INSTANCE))
 	}
 
 	@Test
 	fun intersectsMemberScopes() {
 		val box = cls("RtBox").defaultType
 		val inner = cls("RtBox.In").defaultType
-		assertSame(tf1.b, U.createIntersectionScope("s", emptyList()))
+		assertSame(MemberScope.Empty.INSTANCE, U.createIntersectionScope("s", emptyList()))
 		assertSame(box.memberScope, U.createIntersectionScope("s", listOf(box)))
 		val both = U.createIntersectionScope("s", listOf(box, inner))
-		assertTrue(both is l71)
+		assertTrue(both is IntersectionScope)
 		assertTrue(both.functionNames.containsAll(listOf(Name.identifier("plain"), Name.identifier("fb"))))
 	}
 
@@ -123,8 +133,8 @@ class ReflectTest {
 		val defaults = U.createTypeAttributes(true, null, null, 12)
 		assertTrue(defaults.isErrorTypeEqualsToAnything && defaults.isStubTypeEqualsToAnything)
 		assertSame(SimpleClassicTypeSystemContext.INSTANCE, defaults.typeSystemContext)
-		assertFalse(U.createTypeAttributes(false, nl1.u, a61.a, 0).isErrorTypeEqualsToAnything)
-		assertTrue(U.isUnset(fake<cu1>()))
+		assertFalse(U.createTypeAttributes(false, SimpleClassicTypeSystemContext.INSTANCE, KotlinTypePreparator.Default.INSTANCE, 0).isErrorTypeEqualsToAnything)
+		assertTrue(U.isUnset(fake<PropertyDescriptor>()))
 		assertFalse(U.isUnset(prop(cls("RtCents"), "v")))
 	}
 }
