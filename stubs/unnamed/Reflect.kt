@@ -14,6 +14,7 @@ import kotlin.reflect.jvm.internal.impl.resolve.ResolutionAnchorProviderKt
 import kotlin.reflect.jvm.internal.impl.resolve.scopes.AbstractScopeAdapter
 import kotlin.reflect.jvm.internal.impl.resolve.scopes.ChainedMemberScope
 import kotlin.reflect.jvm.internal.impl.resolve.scopes.MemberScope
+import kotlin.reflect.jvm.internal.impl.types.KotlinType
 import kotlin.reflect.jvm.internal.impl.types.TypeSubstitutionKt
 import kotlin.reflect.jvm.internal.impl.types.TypeUtils
 
@@ -26,16 +27,25 @@ fun interface Caller { fun call(args: Array<*>): Any? }
 
 /** Unboxes value-class arguments (receiver too) before calling [caller], and boxes an inline-class result. */
 class ValueClassAwareCaller(val descriptor: CallableMemberDescriptor, val caller: Caller, val isDefault: Boolean) : Caller {
+	// The argument types and the receiver's index depend only on the descriptor: worked out once, not on every call.
+	private val types: List<KotlinType>
+	private val receiver: Int
+	private val receiverType = InternalUtils.getExpectedReceiverType(descriptor)
+
+	init {
+		val ext = descriptor.extensionReceiverParameter
+		val dispatch = descriptor.dispatchReceiverParameter
+		types = listOfNotNull(dispatch?.type) + descriptor.contextReceiverParameters.map { it.type } + listOfNotNull(ext?.type) +
+			descriptor.valueParameters.map { it.type }
+		receiver = if (ext != null) types.size - descriptor.valueParameters.size - 1 else if (dispatch != null) 0 else -1
+	}
+
 	override fun call(args: Array<*>): Any? {
 		val d = descriptor
 		val u = InternalUtils
-		val ext = d.extensionReceiverParameter
-		val dispatch = d.dispatchReceiverParameter
-		val types = listOfNotNull(dispatch?.type) + d.contextReceiverParameters.map { it.type } + listOfNotNull(ext?.type) + d.valueParameters.map { it.type }
-		val receiver = if (ext != null) types.size - d.valueParameters.size - 1 else if (dispatch != null) 0 else -1
 		val out = ArrayList<Any?>()
 		args.forEachIndexed { i, arg ->
-			val type = if (i == receiver) u.getExpectedReceiverType(d) else types.getOrNull(i)
+			val type = if (i == receiver) receiverType else types.getOrNull(i)
 			when {
 				type == null || arg == null -> out.add(arg)
 				InlineClassesUtilsKt.needsMfvcFlattening(type) -> u.getInlineClassUnboxMethods(TypeSubstitutionKt.asSimpleType(type))!!.mapTo(out) { it.invoke(arg) }
